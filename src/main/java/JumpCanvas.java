@@ -1,0 +1,730 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Standings screen between jumps. While shown it runs its own loop thread; key presses are queued
+ * and handled on that thread.
+ */
+public class JumpCanvas extends FullCanvas implements Runnable {
+
+	public static final byte MARGIN = 6;
+	public static final byte DOWN_KEY = 6;
+	public static final byte ITEM_SPACING = 22;
+	public static final byte ITEM_HEIGHT_TOTAL = 22;
+	public static final byte TEXT_OFFSET = 2;
+	public static final byte LIST_TOP = 70;
+	public static final byte LIST_BOTTOM = 70;
+	public static final byte LINE_GAP = 2;
+	public static final byte TITLE_Y = 20;
+	public static final byte BUTTON_ROW = 27;
+	public static final byte BUTTON_ROW_Y = 27;
+	public static final int BACKGROUND_COLOR = 0xff0022dd;
+	byte scrollOffset = 0;
+	byte visibleRows = 4;
+	byte maxRows = 10;
+	public static final int SCREEN_WIDTH = 176;
+	public static final int SCREEN_HEIGHT = 208;
+	int selectedIndex = 0;
+
+	byte lowerStep = 5;
+	byte upperStep = 10;
+	public static final int LIST_SIZE = 10;
+
+	boolean gameOver = false;
+	boolean running = false;
+	boolean active = true;
+	boolean showingResult = false;
+	boolean jumpPending = false;
+	boolean showingFail = false;
+	boolean showingWind = false;
+	int roundNumber = 1;
+
+	JumpResult bestResult = null;
+	JumpResult currentResult = null;
+
+	private int gameAction;
+	private long lastFrameTime;
+	private long nowTime;
+	private long elapsedTime;
+	private int state = 1;
+	private int lineHeight = 2;
+
+	Skoki3D skiJump;
+
+	public Round round = null;
+
+	int currentJumper;
+	int nextJumper;
+	int phase;
+
+	private Thread thread;
+
+	boolean exitToMenu = false;
+	boolean menuRequested = false;
+	boolean finishRequested = false;
+	int exitCode;
+
+	boolean redrawRequested = false;
+
+	int pendingKey = 0;
+	boolean keyPending = false;
+
+	public JumpCanvas(Skoki3D game) {
+		skiJump = game;
+		// Same font as paint sets, so the row and line offsets match the drawn text.
+		lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+				Font.SIZE_MEDIUM).getHeight();
+	}
+
+	/**
+	 * Frame loop of about 100 ms that polls every 300 ms while hidden. Once running is false, one
+	 * exit runs: first exitToMenu, then menuRequested, then finishRequested.
+	 */
+	public void run() {
+		lastFrameTime = System.currentTimeMillis();
+
+		while (running) {
+			if (!isShown()) {
+				try {
+					thread.sleep(300);
+				} catch (Exception iex) {
+				}
+			} else {
+
+				nowTime = System.currentTimeMillis();
+				elapsedTime = nowTime - lastFrameTime;
+
+				if (elapsedTime < 100) {
+					try {
+
+						if (skiJump.model.menuEnabled[2]) {
+							SoundPlayer.lightsOn = true;
+							SoundPlayer.turnOffLights();
+
+						}
+						// Sleeps the rest of the 100 ms frame, never less than 1 ms.
+						thread.sleep(100 - elapsedTime > 1 ? 100 - elapsedTime : 1);
+					} catch (InterruptedException ex) {
+					}
+				}
+				// Keys are handled here, on the loop thread, not in keyPressed.
+				if (keyPending) {
+					handleKey(pendingKey);
+				}
+
+				// round is null when gameOver is set, so its fields are copied only during a
+				// competition.
+				if (!gameOver) {
+					currentJumper = round.position;
+					nextJumper = round.levelIndex;
+					phase = round.phase;
+				}
+				// The menu screen restarts at roundNumber after a competition, else at nextJumper.
+				if (redrawRequested) {
+					redrawRequested = false;
+					skiJump.menuScreen.resetRound();
+					skiJump.menuScreen.resetTurn();
+					if (gameOver) {
+						skiJump.menuScreen.startLevel(roundNumber);
+					} else {
+						skiJump.menuScreen.startLevel(nextJumper);
+					}
+				}
+				if (running) {
+					repaint();
+					serviceRepaints();
+				}
+				lastFrameTime = System.currentTimeMillis();
+			}
+		}
+
+		if (exitToMenu) {
+			exitToMenu = false;
+			skiJump.model.openSettings(exitCode);
+			skiJump.model.startLoop();
+
+		} else if (menuRequested) {
+			menuRequested = false;
+			skiJump.menuScreen.startGameThread();
+			skiJump.display.setCurrent(skiJump.menuScreen);
+		} else if (finishRequested) {
+			finishRequested = false;
+
+			skiJump.menuScreen.startGameThread();
+			skiJump.display.setCurrent(skiJump.menuScreen);
+		}
+
+	}
+
+	/**
+	 * With en true no Round is built and round stays null; every later use of round depends on
+	 * gameOver being false.
+	 */
+	public void startRound(boolean en, int row, boolean[] flags, String[] names) {
+		skiJump.model.soundOn = true;
+		skiJump.model.itemEnabled[0] = true;
+		roundNumber = row;
+		gameOver = en;
+		showingWind = false;
+		showingFail = false;
+		jumpPending = false;
+		showingResult = false;
+		round = null;
+		onReset();
+		if (!gameOver) {
+			round = new Round(flags, 8, names, skiJump); // rozpoczecie rundy
+			currentJumper = round.position;
+			nextJumper = round.levelIndex;
+			phase = round.phase;
+		}
+
+		state = 10;
+	}
+
+	public void onReset() {
+	}
+
+	public void resetRound() {
+		skiJump.model.soundOn = true;
+		skiJump.model.itemEnabled[0] = true;
+		onReset();
+		state = 10;
+
+	}
+
+	/**
+	 * A finished round schedules the return to the menu; otherwise an empty 0/0 result is applied
+	 * without being shown.
+	 */
+	public void advanceRound() {
+		selectedIndex = currentJumper = round.position;
+
+		nextJumper = round.levelIndex;
+		phase = round.phase;
+		if (round.isFinished()) {
+
+			finishRequested = true;
+			redrawRequested = true;
+			running = false;
+
+		} else {
+			applyResult(new JumpResult(0, 0), false);
+		}
+	}
+
+	public void showResult(JumpResult result) {
+		onReset();
+
+		if (!gameOver) {
+			applyResult(result, true);
+		} else {
+			state = 10;
+			skiJump.display.setCurrent(skiJump.jumpCanvas);
+
+		}
+
+	}
+
+	/**
+	 * At position 0 the phase advances, unless it is already the last, and the round is prepared
+	 * before the result is added.
+	 */
+	private void applyResult(JumpResult result, boolean showResult) {
+		currentResult = result;
+		if (round.position == 0 && round.phase != Round.lastPhase) {
+			round.nextPhase();
+		}
+		if (round.position == 0) {
+			round.prepare(skiJump.menuScreen.trackLength);
+		}
+
+		// With Round.jumperCount 30, case -1 ranks 30 - 10 = 20; case -2 ranks 25 and calls cut
+		// with 10; case -3 ranks all 30 and calls cut with 5.
+		switch (round.addResult(currentResult)) {
+		case -5:
+			round.rank(Round.jumperCount, false);
+			round.finish();
+			showingWind = true;
+			showingFail = true;
+			jumpPending = true;
+			break;
+		case -1:
+			round.rank(Round.jumperCount - upperStep, false);
+			round.finish();
+			showingFail = true;
+
+			jumpPending = true;
+			showingWind = false;
+			break;
+		case -2:
+			round.reset();
+			round.rank(Round.jumperCount - lowerStep, false);
+			round.cut((int) upperStep);
+
+			jumpPending = true;
+			showingWind = false;
+			showingFail = false;
+			break;
+		case -3:
+			round.reset();
+
+			round.rank(Round.jumperCount, false);
+			round.cut((int) lowerStep);
+
+			jumpPending = true;
+			showingWind = false;
+			showingFail = false;
+			break;
+		default:
+			break;
+		}
+
+		showingResult = showResult;
+		state = 10;
+		skiJump.display.setCurrent(skiJump.jumpCanvas);
+
+	}
+
+	/**
+	 * Reads fields in exactly the order saveState writes them; any change must be made in both.
+	 * Returns false when there is no record or reading fails.
+	 */
+	public boolean loadState() {
+
+		byte[] data = skiJump.readRecord(skiJump.BACKUP_STORE_NAME);
+		DataInputStream dataIn = null;
+		if (data == null) {
+			return false;
+		}
+		dataIn = new DataInputStream(new ByteArrayInputStream(data));
+		showingWind = false;
+		round = null;
+		try {
+			gameOver = dataIn.readBoolean();
+			if (!gameOver) {
+				round = new Round();
+				currentResult = new JumpResult();
+				currentResult.distance = dataIn.readInt();
+				currentResult.points = dataIn.readInt();
+				round.position = currentJumper = dataIn.readInt();
+				round.phase = phase = dataIn.readInt();
+				round.levelIndex = nextJumper = dataIn.readInt();
+				round.nameCount = dataIn.readInt();
+				round.stage = dataIn.readInt();
+				showingWind = dataIn.readBoolean();
+				showingResult = dataIn.readBoolean();
+				jumpPending = dataIn.readBoolean();
+				showingFail = dataIn.readBoolean();
+				// Each string is an int length followed by that many chars.
+				round.names = new String[round.nameCount];
+				for (int i = 0; i < round.nameCount; i++) {
+					char[] data2 = new char[dataIn.readInt()];
+					for (int j = 0; j < data2.length; j++)
+						data2[j] = dataIn.readChar();
+					round.names[i] = null;
+					round.names[i] = new String(data2);
+				}
+				// Static count, so loading replaces it for every Round.
+				Round.jumperCount = dataIn.readInt();
+				round.jumpers = new Jumper[Round.jumperCount];
+				for (int i = 0; i < Round.jumperCount; i++) {
+					round.jumpers[i] = new Jumper("", false);
+					round.jumpers[i].number = dataIn.readShort();
+					round.jumpers[i].distance = dataIn.readShort();
+					round.jumpers[i].points = dataIn.readShort();
+					round.jumpers[i].enabled = dataIn.readBoolean();
+					round.jumpers[i].landed = dataIn.readBoolean();
+					char[] data2 = new char[dataIn.readInt()];
+					for (int j = 0; j < data2.length; j++)
+						data2[j] = dataIn.readChar();
+					round.jumpers[i].name = null;
+					round.jumpers[i].name = new String(data2);
+					data2 = null;
+				}
+				// the round number is only stored when no competition is running
+				return true;
+			}
+			roundNumber = dataIn.readInt();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Field order must match loadState; roundNumber is written only when no competition is
+	 * running.
+	 */
+	public void saveState(DataOutputStream dataOut) {
+		try {
+			dataOut.writeBoolean(gameOver);
+			if (!gameOver) {
+				dataOut.writeInt(currentResult.distance);
+				dataOut.writeInt(currentResult.points);
+				dataOut.writeInt(round.position);
+				dataOut.writeInt(round.phase);
+				dataOut.writeInt(round.levelIndex);
+				dataOut.writeInt(round.nameCount);
+				dataOut.writeInt(round.stage);
+				dataOut.writeBoolean(showingWind);
+				dataOut.writeBoolean(showingResult);
+				dataOut.writeBoolean(jumpPending);
+				dataOut.writeBoolean(showingFail);
+				for (int i = 0; i < round.nameCount; i++) {
+					dataOut.writeInt(round.names[i].length());
+					dataOut.writeChars(round.names[i]);
+				}
+				dataOut.writeInt(Round.jumperCount);
+				for (int i = 0; i < Round.jumperCount; i++) {
+					// Written as shorts, so values outside -32768..32767 are truncated.
+					dataOut.writeShort(round.jumpers[i].number);
+					dataOut.writeShort(round.jumpers[i].distance);
+					dataOut.writeShort(round.jumpers[i].points);
+					dataOut.writeBoolean(round.jumpers[i].enabled);
+					dataOut.writeBoolean(round.jumpers[i].landed);
+					dataOut.writeInt(round.jumpers[i].name.length());
+					dataOut.writeChars(round.jumpers[i].name);
+				}
+				return;
+			}
+			dataOut.writeInt(roundNumber);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Screens in priority order: wind notice, single result, pending list, failure list, status.
+	 */
+	public void paint(Graphics g) {
+
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+				Font.SIZE_MEDIUM));
+
+		g.setColor(26, 98, 167);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+
+		g.drawImage(skiJump.model.topBanner, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(skiJump.model.bottomBanner, 0, SCREEN_HEIGHT, Graphics.LEFT
+				| Graphics.BOTTOM);
+
+		if (showingWind && !showingFail) {
+
+			g.setColor(0xffffff);
+			g.drawString(
+					SoundPlayer.getText(36), (SCREEN_WIDTH / 2),
+					SCREEN_HEIGHT / 2 - 2 * (lineHeight + 3), Graphics.HCENTER
+							| Graphics.TOP);
+			g.drawString(
+					SoundPlayer.getText(37), (SCREEN_WIDTH / 2),
+					SCREEN_HEIGHT / 2 - (lineHeight + 3), Graphics.HCENTER
+							| Graphics.TOP);
+		} else
+
+		if (showingResult) {
+
+			g.setColor(0x000000);
+			g.setColor(0xffffff);
+			g.drawString("" + round.names[selectedIndex], (SCREEN_WIDTH / 2), LIST_TOP,
+					Graphics.HCENTER | Graphics.TOP);
+
+			// For example 1234 points print as 123.4.
+			g.setColor(0x000000);
+			// points are kept in tenths
+			g.drawString(
+					"" + currentResult.points / 10 + "." + (currentResult.points - (currentResult.points / 10) * 10) + " "
+							+ SoundPlayer.getText(35), (SCREEN_WIDTH / 2), LIST_TOP
+							+ lineHeight + 3 * 3, Graphics.HCENTER
+							| Graphics.TOP);
+
+			g.setColor(0xffffff);
+
+			// distances are kept in half metres
+			if ((currentResult.distance % 2) == 0) {
+				// For example 244 prints as 122 m and 245 as 122.5 m.
+				g.drawString("" + (currentResult.distance / 2) + " m", (SCREEN_WIDTH / 2), LIST_TOP
+						+ 2 * (lineHeight + 3 * 3), Graphics.HCENTER
+						| Graphics.TOP);
+			} else {
+				g.drawString("" + (currentResult.distance / 2) + ".5 m", (SCREEN_WIDTH / 2), LIST_TOP
+						+ 2 * (lineHeight + 3 * 3), Graphics.HCENTER
+						| Graphics.TOP);
+			}
+
+			g.setColor(26, 98, 167);
+			g.drawString(SoundPlayer.getText(69), MARGIN * 2, SCREEN_HEIGHT
+					- 3, Graphics.BOTTOM | Graphics.LEFT);
+
+			g.drawString(SoundPlayer.getText(40), SCREEN_WIDTH - MARGIN * 2,
+					SCREEN_HEIGHT - 3, Graphics.BOTTOM | Graphics.RIGHT);
+
+		} else if (jumpPending) {
+
+			g.setColor(0x000000);
+			drawResults(g, false);
+		} else if (showingFail) {
+
+			g.setColor(0x000000);
+			drawResults(g, true);
+		} else {
+			// Painting this prompt makes the next loop frame restart the menu level.
+			if (!gameOver && !round.isFinished()) {
+				redrawRequested = true;
+
+				g.setColor(0x000000);
+				g.drawString(SoundPlayer.getText(38), (SCREEN_WIDTH / 2),
+						LIST_TOP + 3 * lineHeight + 9 * 3, Graphics.HCENTER | Graphics.TOP);
+
+			}
+			drawStatus(g);
+		}
+	}
+
+	/**
+	 * Only one key is buffered; further presses are dropped until handleKey clears keyPending.
+	 */
+	public void keyPressed(int keyCode) {
+		if (!keyPending) {
+			keyPending = true;
+			pendingKey = keyCode;
+		}
+	}
+
+	/**
+	 * Any key leaves the wind notice with exit code 1 and clears the competition flags. The right
+	 * soft key leaves with code 0, and any key closes a single result.
+	 */
+	protected void handleKey(int keyCode) {
+		gameAction = getGameAction(keyCode);
+
+		if (showingWind && !showingFail) {
+			skiJump.model.soundOn = false;
+			skiJump.model.itemEnabled[0] = false;
+
+			exitCode = 1;
+			exitToMenu = true;
+			running = false;
+			showingWind = false;
+			keyPending = false;
+			return;
+		}
+
+		// right soft key
+		if (keyCode == -7) {
+
+			skiJump.model.setStartChoice(1);
+
+			exitCode = 0;
+			exitToMenu = true;
+			running = false;
+			keyPending = false;
+			return;
+		}
+
+		if (showingResult) {
+			showingResult = false;
+			state = 10;
+			keyPending = false;
+			return;
+		}
+
+		if (jumpPending || showingFail) {
+			switch (gameAction) {
+			case UP:
+				if (scrollOffset > 0) {
+
+					scrollOffset--;
+
+				}
+				break;
+			case DOWN:
+				// The list shows visibleRows - 1 rows. With 10 jumpers the offset stops at 7, so
+				// rows 7 to 9 are the last shown.
+				if ((scrollOffset + (visibleRows - 1)) < Round.jumperCount)
+					scrollOffset++;
+
+				break;
+			// Any other key closes the list, reranks the whole field and clears every jumper's
+			// distance.
+			default:
+				scrollOffset = 0;
+
+				if (jumpPending) {
+					jumpPending = false;
+					if (showingFail) {
+						round.rank(Round.jumperCount, true);
+					} else {
+						round.rank(Round.jumperCount, false);
+					}
+				} else if (showingFail) {
+					showingFail = false;
+					round.rank(Round.jumperCount, false);
+				}
+				for (int i = 0; i < Round.jumperCount; i++) {
+					round.jumpers[i].distance = 0;
+				}
+			}
+		} else {
+			// fire or left soft key
+			if ((gameAction == FIRE) || (keyCode == -6)) {
+				if (gameOver) {
+					menuRequested = true;
+					redrawRequested = true;
+					running = false;
+				} else if (!gameOver) {
+					advanceRound();
+				}
+
+			}
+			keyPending = false;
+			return;
+		}
+		if (round.isFinished())
+			state = 10;
+
+		keyPending = false;
+	}
+
+	protected void hideNotify() {
+
+	}
+
+	/**
+	 * A new loop thread starts each time the screen is shown; the previous one ends when running
+	 * goes false.
+	 */
+	protected void showNotify() {
+		thread = null;
+		running = true;
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	/**
+	 * Draws three rows from scrollOffset, each 2 * (lineHeight + 3) pixels apart. The failure list
+	 * shows the jumper number instead of distance and points.
+	 */
+	public final void drawResults(Graphics g, boolean fail) {
+		g.setColor(0x000000);
+		if (fail)
+			g.drawString(SoundPlayer.getText(34),
+					60, 33, Graphics.HCENTER | Graphics.TOP);
+		else
+			g.drawString(SoundPlayer.getText(29),
+					60, 33, Graphics.HCENTER | Graphics.TOP);
+
+		g.setColor(0xffffff);
+		for (int i = 0; i < (visibleRows - 1); i++) {
+			if (i > Round.jumperCount) {
+				g.drawString("ZA DALEKO PANOWIE", 10, SkokiGameScreen.topBannerHeight - 10 + 2
+						* i * (lineHeight + 3), 0);
+			} else {
+				g.drawString("" + (i + scrollOffset + 1), 10, SkokiGameScreen.topBannerHeight - 10
+						+ 2 * (i + 1) * (lineHeight + 3), 0);
+				g.drawString(""
+						+ round.jumpers[i + scrollOffset].name, 39,
+						SkokiGameScreen.topBannerHeight - 10 + 2
+						* (i + 1) * (lineHeight + 3), Graphics.LEFT
+						| Graphics.TOP);
+
+				if (!fail) {
+					if (round.jumpers[i + scrollOffset].landed) {
+						if ((round.jumpers[i + scrollOffset].distance % 2) == 0) {
+
+							g.drawString("" + (round.jumpers[i + scrollOffset].distance / 2), SCREEN_WIDTH
+									- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
+									* (lineHeight + 3), Graphics.TOP
+									| Graphics.RIGHT);
+
+						} else {
+							g.drawString("" + (round.jumpers[i + scrollOffset].distance / 2) + ".5", SCREEN_WIDTH
+									- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
+									* (lineHeight + 3), Graphics.TOP
+									| Graphics.RIGHT);
+						}
+						// Points are tenths: 987 prints as 98.7.
+						g.drawString("" + (round.jumpers[i + scrollOffset].points / 10) + "."
+								+ (round.jumpers[i + scrollOffset].points - (round.jumpers[i + scrollOffset].points / 10) * 10), SCREEN_WIDTH
+										- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
+										* (lineHeight + 3) + lineHeight, Graphics.TOP
+										| Graphics.RIGHT);
+					} else {
+						g.drawString(SoundPlayer.getText(39), 156,
+								SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
+								* (lineHeight + 3), Graphics.TOP
+								| Graphics.RIGHT);
+					}
+				} else {
+					g.drawString(""
+							+ round.jumpers[i + scrollOffset].number, 146,
+							SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1) * (lineHeight + 3),
+							0);
+				}
+			}
+		}
+		g.setColor(26, 98, 167);
+		g.drawString(SoundPlayer.getText(69), MARGIN * 2,
+				SCREEN_HEIGHT - 3, Graphics.BOTTOM
+						| Graphics.LEFT);
+
+		g.drawString(SoundPlayer.getText(40), SCREEN_WIDTH
+				- MARGIN * 2, SCREEN_HEIGHT - 3, Graphics.BOTTOM
+				| Graphics.RIGHT);
+	}
+
+	/**
+	 * Underscores in level names are drawn as spaces. Phases 1 to 3 select the caption line.
+	 */
+	public final void drawStatus(Graphics g) {
+		String levelName = null;
+		g.setColor(0xffffff);
+
+		if (!gameOver) {
+			g.drawString(""
+					+ skiJump.model.levelNames[nextJumper].replace('_', ' '),
+					SCREEN_WIDTH / 2, LIST_TOP + lineHeight + 3 * 3,
+					Graphics.HCENTER | Graphics.TOP);
+			g.drawString("" + round.names[currentJumper], (SCREEN_WIDTH / 2),
+					LIST_TOP, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0xaaaa88);
+			if (phase == 1) {
+				levelName = SoundPlayer.getText(26);
+			} else if (phase == 2) {
+				levelName = SoundPlayer.getText(27);
+			} else if (phase == 3) {
+				levelName = SoundPlayer.getText(28);
+			}
+			g.drawString("" + levelName, (SCREEN_WIDTH / 2), LIST_TOP + 2
+					* lineHeight + 6 * 3, Graphics.HCENTER | Graphics.TOP);
+
+		} else
+		{
+			g.drawString(""
+					+ skiJump.model.levelNames[roundNumber].replace('_', ' '),
+					SCREEN_WIDTH / 2, LIST_TOP + lineHeight + 3 * 3,
+					Graphics.HCENTER | Graphics.TOP);
+			g.drawString(
+					"" + skiJump.model.titles[0], (SCREEN_WIDTH / 2),
+					LIST_TOP, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0xaaaa88);
+			g.drawString(SoundPlayer.getText(7), (SCREEN_WIDTH / 2),
+					LIST_TOP + 2 * lineHeight + 6 * 3, Graphics.HCENTER
+							| Graphics.TOP);
+
+		}
+		g.setColor(26, 98, 167);
+		g.drawString(SoundPlayer.getText(17), MARGIN * 2, SCREEN_HEIGHT
+				- 3, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(SoundPlayer.getText(40), SCREEN_WIDTH - MARGIN * 2,
+				SCREEN_HEIGHT - 3, Graphics.BOTTOM
+						| Graphics.RIGHT);
+	}
+
+}
