@@ -40,8 +40,8 @@ public class GameCanvas2 extends FullCanvas
 	boolean roundFinished = false;
 	boolean roundOver = false;
 	int selectedLevel = 1;
-	Jump lastJump = null;
-	Jump currentJump = null;
+	JumpResult lastJump = null;
+	JumpResult currentJump = null;
 	private int gameAction;
 	private long lastFrameTime;
 	private long now;
@@ -50,7 +50,7 @@ public class GameCanvas2 extends FullCanvas
 	private int lineHeight = 2;
 	Skoki3D midlet;
 
-	public Game game = null;
+	public Competition game = null;
 	int currentPlayer;
 	int nextPlayer;
 	int jumpStyle;
@@ -85,10 +85,10 @@ public class GameCanvas2 extends FullCanvas
 			{
 				try
 				{
-					if(midlet.level.optionEnabled[2])
+					if(midlet.model.menuEnabled[2])
 					{
-						Messages.loaded = true;
-						Messages.load();
+						SoundPlayer.lightsOn = true;
+						SoundPlayer.turnOffLights();
 					}
 					thread.sleep(100-elapsed > 1 ? 100-elapsed : 1);
 				}
@@ -104,8 +104,8 @@ public class GameCanvas2 extends FullCanvas
 			if (!singlePlayer)
 			{
 				currentPlayer = game.currentIndex;
-				nextPlayer = game.nextIndex;
-				jumpStyle = game.jumpStyle;
+				nextPlayer = game.turnCounter;
+				jumpStyle = game.state;
 			}
 			// paint sets needsLoad on every frame of the plain tournament screen, so this reset
 			// repeats until that screen changes. Single-player uses selectedLevel as the hill,
@@ -113,12 +113,12 @@ public class GameCanvas2 extends FullCanvas
 			if (needsLoad)
 			{
 				needsLoad = false;
-				midlet.menu.resetPhysics();
-				midlet.menu.newJumpState();
+				midlet.menuScreen.resetRound();
+				midlet.menuScreen.resetTurn();
 				if (singlePlayer)
-					midlet.menu.selectHill(selectedLevel);
+					midlet.menuScreen.startLevel(selectedLevel);
 				else
-					midlet.menu.selectHill(nextPlayer);
+					midlet.menuScreen.startLevel(nextPlayer);
 			}
 			// running may have been cleared by a key press during this frame. Skipping the repaint
 			// then avoids drawing after an exit was requested.
@@ -134,18 +134,18 @@ public class GameCanvas2 extends FullCanvas
 		if (exitRequested)
 		{
 			exitRequested = false;
-			midlet.level.showLevelMenu(exitCode);
-			midlet.level.startGame();
+			midlet.model.openSettings(exitCode);
+			midlet.model.startLoop();
 		} else if (menuRequested) {
 			menuRequested = false;
-			midlet.menu.loadDigitImages();
-			midlet.menu.startLoop();
-			midlet.display.setCurrent(midlet.menu);
+			midlet.menuScreen.loadImages(4);
+			midlet.menuScreen.startGameThread();
+			midlet.display.setCurrent(midlet.menuScreen);
 		} else if (resultRequested) {
 			resultRequested = false;
-			midlet.menu.loadDigitImages();
-			midlet.menu.startLoop();
-			midlet.display.setCurrent(midlet.menu);
+			midlet.menuScreen.loadImages(4);
+			midlet.menuScreen.startGameThread();
+			midlet.display.setCurrent(midlet.menuScreen);
 		}
 	}
 
@@ -155,8 +155,8 @@ public class GameCanvas2 extends FullCanvas
 	 */
 	public void startGame(boolean single, int level, boolean[] selectedNations, String[] flagNames)
 	{
-		midlet.level.repaintPending = true;
-		midlet.level.enabledFlags[0] = true;
+		midlet.model.soundOn = true;
+		midlet.model.itemEnabled[0] = true;
 		roundFinished = false;
 		roundOver = false;
 		showingResult = false;
@@ -166,7 +166,7 @@ public class GameCanvas2 extends FullCanvas
 		game = null;
 		clearRound();
 		if (!single)
-			game = new Game(selectedNations, 8, flagNames, midlet);
+			game = new Competition(selectedNations, 8, flagNames, midlet);
 		repaintDelay = 10;
 	}
 
@@ -176,8 +176,8 @@ public class GameCanvas2 extends FullCanvas
 
 	public void restartRound()
 	{
-		midlet.level.repaintPending = true;
-		midlet.level.enabledFlags[0] = true;
+		midlet.model.soundOn = true;
+		midlet.model.itemEnabled[0] = true;
 		clearRound();
 		repaintDelay = 10;
 	}
@@ -190,26 +190,26 @@ public class GameCanvas2 extends FullCanvas
 		currentPlayer = game.currentIndex;
 		selectedIndex = currentPlayer;
 
-		nextPlayer = game.nextIndex;
-		jumpStyle = game.jumpStyle;
+		nextPlayer = game.turnCounter;
+		jumpStyle = game.state;
 
-		if (game.isGameOver()) {
+		if (game.canJump()) {
 			resultRequested = true;
 			needsLoad = true;
 			running = false;
 		} else {
-			Jump judgment = new Jump(0, 0);
+			JumpResult judgment = new JumpResult(0, 0);
 			applyJump(judgment, false);
 		}
 	}
 
-	public void finishJump(Jump result)
+	public void finishJump(JumpResult result)
 	{
 		clearRound();
 
 		if (singlePlayer) {
 			repaintDelay = 10;
-			midlet.display.setCurrent(midlet.gameCanvas);
+			midlet.display.setCurrent(this);
 		} else {
 			applyJump(result, true);
 		}
@@ -221,48 +221,48 @@ public class GameCanvas2 extends FullCanvas
 		 * smallStep 5 and penaltyStep 10, a -2 advances by competitorCount - 5 and a -1 by
 		 * competitorCount - 10. Any other value leaves the round flags unchanged.
 		 */
-		private void applyJump(Jump result, boolean show)
+		private void applyJump(JumpResult result, boolean show)
 		{
 			currentJump = result;
 
-			if ((game.currentIndex == 0) && (game.jumpStyle != Game.defaultStyle)) {
+			if ((game.currentIndex == 0) && (game.state != Competition.stateThird)) {
 				game.resetScores();
 			}
 
 			if (game.currentIndex == 0) {
-				game.setLength(midlet.menu.approachLen);
+				game.jumpAll(midlet.menuScreen.trackLength);
 			}
 
-			int eval = game.judgeJump(currentJump);
+			int eval = game.recordJump(currentJump);
 			switch (eval) {
 			// The -3 and -2 cases start a new turn with a shorter length. The -5 and -1 cases end
 			// the turn instead.
 			case -3:
-				game.prepareTurn();
-				game.advanceRound(game.competitorCount, false);
-				game.setLength(smallStep);
+				game.enableAll();
+				game.sortResults(game.jumperCount, false);
+				game.disableLast(smallStep);
 				showingJudgement = true;
 				roundOver = false;
 				roundFinished = false;
 				break;
 			case -2:
-				game.prepareTurn();
-				game.advanceRound(game.competitorCount - smallStep, false);
-				game.setLength(penaltyStep);
+				game.enableAll();
+				game.sortResults(game.jumperCount - smallStep, false);
+				game.disableLast(penaltyStep);
 				showingJudgement = true;
 				roundOver = false;
 				roundFinished = false;
 				break;
 			case -5:
-				game.advanceRound(game.competitorCount, false);
-				game.endTurn();
+				game.sortResults(game.jumperCount, false);
+				game.addPlacementPoints();
 				roundOver = true;
 				roundFinished = true;
 				showingJudgement = true;
 				break;
 			case -1:
-				game.advanceRound(game.competitorCount - penaltyStep, false);
-				game.endTurn();
+				game.sortResults(game.jumperCount - penaltyStep, false);
+				game.addPlacementPoints();
 				roundFinished = true;
 				showingJudgement = true;
 				roundOver = false;
@@ -271,7 +271,7 @@ public class GameCanvas2 extends FullCanvas
 
 			showingResult = show;
 			repaintDelay = 10;
-			midlet.display.setCurrent(midlet.gameCanvas);
+			midlet.display.setCurrent(this);
 		}
 
 	/**
@@ -297,25 +297,25 @@ public class GameCanvas2 extends FullCanvas
 			singlePlayer = dis.readBoolean();
 			if (!singlePlayer)
 			{
-				game = new Game();
-				currentJump = new Jump();
+				game = new Competition();
+				currentJump = new JumpResult();
 				currentJump.distance = dis.readInt();
-				currentJump.points = dis.readInt();
+				currentJump.style = dis.readInt();
 
 				currentPlayer = dis.readInt();
 				game.currentIndex = currentPlayer;
 
 				jumpStyle = dis.readInt();
-				game.jumpStyle = jumpStyle;
+				game.state = jumpStyle;
 
 				nextPlayer = dis.readInt();
-				game.nextIndex = nextPlayer;
+				game.turnCounter = nextPlayer;
 
 				int tmpCountryCount = dis.readInt();
-				game.teamCount = tmpCountryCount;
+				game.selectedCount = tmpCountryCount;
 
 				int tmpWorld = dis.readInt();
-				game.roundNumber = tmpWorld;
+				game.turnLength = tmpWorld;
 
 				boolean tmpRunning = dis.readBoolean();
 				roundOver = tmpRunning;
@@ -329,8 +329,8 @@ public class GameCanvas2 extends FullCanvas
 				boolean resultsFinished = dis.readBoolean();
 				roundFinished = resultsFinished;
 
-				game.teamNames = new String[game.teamCount];
-				for (int i = 0; i < game.teamCount; i++)
+				game.selectedNames = new String[game.selectedCount];
+				for (int i = 0; i < game.selectedCount; i++)
 				{
 					int length = dis.readInt();
 					char ch[] = new char[length];
@@ -338,29 +338,29 @@ public class GameCanvas2 extends FullCanvas
 					{
 						ch[j] = dis.readChar();
 					}
-					game.teamNames[i] = null;
-					game.teamNames[i] = new String(ch);
+					game.selectedNames[i] = null;
+					game.selectedNames[i] = new String(ch);
 				}
 
 				// competitorCount is static, so loading changes it for every Game instance.
-				Game.competitorCount = dis.readInt();
-				game.competitors = new Competitor[Game.competitorCount];
-				for (int i = 0; i < Game.competitorCount; i++)
+				Competition.jumperCount = dis.readInt();
+				game.jumpers = new Jumper[Competition.jumperCount];
+				for (int i = 0; i < Competition.jumperCount; i++)
 				{
-					game.competitors[i] = new Competitor("", false);
-					game.competitors[i].totalPoints = dis.readShort();
-					game.competitors[i].distance = dis.readShort();
-					game.competitors[i].stylePoints = dis.readShort();
-					game.competitors[i].active = dis.readBoolean();
-					game.competitors[i].hasJumped = dis.readBoolean();
+					game.jumpers[i] = new Jumper("", false);
+					game.jumpers[i].placePoints = dis.readShort();
+					game.jumpers[i].windScore = dis.readShort();
+					game.jumpers[i].distancePoints = dis.readShort();
+					game.jumpers[i].isDefault = dis.readBoolean();
+					game.jumpers[i].enabled = dis.readBoolean();
 					int length = dis.readInt();
 					char chars[] = new char[length];
 					for (int j = 0; j < length; j++)
 					{
 						chars[j] = dis.readChar();
 					}
-					game.competitors[i].name = null;
-					game.competitors[i].name = new String(chars);
+					game.jumpers[i].name = null;
+					game.jumpers[i].name = new String(chars);
 				}
 				// a tournament record carries no selected level
 				return true;
@@ -389,21 +389,21 @@ public class GameCanvas2 extends FullCanvas
 			if (!singlePlayer)
 			{
 				dos.writeInt(currentJump.distance);
-				dos.writeInt(currentJump.points);
+				dos.writeInt(currentJump.style);
 
 				int currentPlayer = game.currentIndex;
 				dos.writeInt(currentPlayer);
 
-				int jumpStyle = game.jumpStyle;
+				int jumpStyle = game.state;
 				dos.writeInt(jumpStyle);
 
-				int nextPlayer = game.nextIndex;
+				int nextPlayer = game.turnCounter;
 				dos.writeInt(nextPlayer);
 
-				int tmpCountryCount = game.teamCount;
+				int tmpCountryCount = game.selectedCount;
 				dos.writeInt(tmpCountryCount);
 
-				int tmpWorld = game.roundNumber;
+				int tmpWorld = game.turnLength;
 				dos.writeInt(tmpWorld);
 
 				boolean tmpRunning = roundOver;
@@ -418,26 +418,26 @@ public class GameCanvas2 extends FullCanvas
 				boolean resultsFinished = roundFinished;
 				dos.writeBoolean(resultsFinished);
 
-				for (int i = 0; i < game.teamCount; i++)
+				for (int i = 0; i < game.selectedCount; i++)
 				{
 
-					dos.writeInt(game.teamNames[i].length());
-					dos.writeChars(game.teamNames[i]);
+					dos.writeInt(game.selectedNames[i].length());
+					dos.writeChars(game.selectedNames[i]);
 				}
 
-				dos.writeInt(Game.competitorCount);
+				dos.writeInt(Competition.jumperCount);
 
-				for (int i = 0; i < Game.competitorCount; i++)
+				for (int i = 0; i < Competition.jumperCount; i++)
 				{
-					dos.writeShort(game.competitors[i].totalPoints);
-					dos.writeShort(game.competitors[i].distance);
-					dos.writeShort(game.competitors[i].stylePoints);
+					dos.writeShort(game.jumpers[i].placePoints);
+					dos.writeShort(game.jumpers[i].windScore);
+					dos.writeShort(game.jumpers[i].distancePoints);
 
-					dos.writeBoolean(game.competitors[i].active);
-					dos.writeBoolean(game.competitors[i].hasJumped);
-					dos.writeInt(game.competitors[i].name.length());
+					dos.writeBoolean(game.jumpers[i].isDefault);
+					dos.writeBoolean(game.jumpers[i].enabled);
+					dos.writeInt(game.jumpers[i].name.length());
 
-					dos.writeChars(game.competitors[i].name);
+					dos.writeChars(game.jumpers[i].name);
 				}
 				return;
 			}
@@ -456,25 +456,25 @@ public class GameCanvas2 extends FullCanvas
 		g.setColor(26, 98, 167);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
-		g.drawImage(midlet.level.topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(midlet.level.bottomBar, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(midlet.model.topBanner, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(midlet.model.bottomBanner, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 
 
 		// Takes priority over every other screen. Any key on it leaves to the level menu.
 		if ((roundOver) && (!roundFinished))
 		{
 			g.setColor(255, 255, 255);
-			g.drawString(Messages.text(36), screenWidth / 2, screenHeight / 2 - 2 * (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(Messages.text(37), screenWidth / 2, screenHeight / 2 - (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(36), screenWidth / 2, screenHeight / 2 - 2 * (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(37), screenWidth / 2, screenHeight / 2 - (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
 		} else if (showingResult) {
 			g.setColor(0, 0, 0);
 
 
 			g.setColor(255, 255, 255);
-			g.drawString(new StringBuffer().append("").append(game.teamNames[selectedIndex]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(game.selectedNames[selectedIndex]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0, 0, 0);
 			// points are kept in tenths, so 1234 is drawn as "123.4".
-			g.drawString(new StringBuffer().append("").append(currentJump.points / 10).append(".").append(currentJump.points - currentJump.points / 10 * 10).append(" ").append(Messages.text(35)).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(currentJump.style / 10).append(".").append(currentJump.style - currentJump.style / 10 * 10).append(" ").append(SoundPlayer.getText(35)).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(255, 255, 255);
 
@@ -488,8 +488,8 @@ public class GameCanvas2 extends FullCanvas
 
 			g.setColor(26, 98, 167);
 
-			g.drawString(Messages.text(69), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(Messages.text(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(SoundPlayer.getText(69), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(SoundPlayer.getText(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (showingJudgement) {
 			g.setColor(0, 0, 0);
 			drawResults(g, false);
@@ -498,10 +498,10 @@ public class GameCanvas2 extends FullCanvas
 			drawResults(g, true);
 		} else {
 			// This branch is where needsLoad gets set for the next frame of the loop.
-			if ((!singlePlayer) && (!game.isGameOver())) {
+			if ((!singlePlayer) && (!game.canJump())) {
 				needsLoad = true;
 				g.setColor(0, 0, 0);
-				g.drawString(Messages.text(38), screenWidth / 2, 30 + 3 * lineHeight + 9 * 3, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(SoundPlayer.getText(38), screenWidth / 2, 30 + 3 * lineHeight + 9 * 3, Graphics.TOP | Graphics.HCENTER);
 			}
 			drawHud(g);
 		}
@@ -513,8 +513,8 @@ public class GameCanvas2 extends FullCanvas
      // Clearing both level flags stops saveState from writing the game record unless saveGame is
      // forced.
      if ((roundOver) && (!roundFinished))  {
-       midlet.level.repaintPending = false;
-       midlet.level.enabledFlags[0] = false;
+       midlet.model.soundOn = false;
+       midlet.model.itemEnabled[0] = false;
        exitCode = 1;
        exitRequested = true;
        running = false;
@@ -525,7 +525,7 @@ public class GameCanvas2 extends FullCanvas
      // Key code -7 leaves to the level menu with exit code 0.
      if (keyCode == -7)
      {
-       midlet.level.setStartLevel(1);
+       midlet.model.setStartChoice(1);
        exitCode = 0;
        exitRequested = true;
        running = false;
@@ -543,7 +543,7 @@ public class GameCanvas2 extends FullCanvas
          case Canvas.DOWN:
            // Three rows are visible (visibleRows - 1). With 10 competitors, the offset stops at 7,
            // so the last row shows index 9.
-           if (scrollOffset + visibleRows - 1 < game.competitorCount) {
+           if (scrollOffset + visibleRows - 1 < game.jumperCount) {
              scrollOffset = (byte)(scrollOffset + 1);
            }break;
          case Canvas.UP:
@@ -558,20 +558,20 @@ public class GameCanvas2 extends FullCanvas
              if (showingJudgement) {
                showingJudgement = false;
                if (roundFinished) {
-                 game.advanceRound(game.competitorCount, true);
+                 game.sortResults(game.jumperCount, true);
                }
                else {
-                 game.advanceRound(game.competitorCount, false);
+                 game.sortResults(game.jumperCount, false);
                }
              }
              else if (roundFinished) {
                roundFinished = false;
-               game.advanceRound(game.competitorCount, false);
+               game.sortResults(game.jumperCount, false);
              }
-             for (int i = 0; i < game.competitorCount; i++)
-               game.competitors[i].distance = 0;
+             for (int i = 0; i < game.jumperCount; i++)
+               game.jumpers[i].windScore = 0;
          }
-         if (game.isGameOver())
+         if (game.canJump())
            repaintDelay = 10;
 
        } else if (gameAction == 8 || keyCode == -6)
@@ -607,9 +607,9 @@ public class GameCanvas2 extends FullCanvas
 		g.setColor(0, 0, 0);
 
 		if (all)
-			g.drawString(Messages.text(34), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(34), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		else {
-			g.drawString(Messages.text(29), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(29), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		g.setColor(255, 255, 255);
@@ -617,32 +617,32 @@ public class GameCanvas2 extends FullCanvas
 		// Rows are drawn from scrollOffset downward, each 2 * (lineHeight + 3) pixels apart.
 		for (int i = 0; i < visibleRows - 1; i++)
 		{
-			if (i > game.competitorCount) {
+			if (i > game.jumperCount) {
 				g.drawString("ZA DALEKO PANOWIE", 10, 2 * (i) * (lineHeight + 3), 0);
 			}
 			else {
 				g.drawString(new StringBuffer().append("").append(i + scrollOffset + 1).toString(), 10, 2 * (i + 1) * (lineHeight + 3), 0);
-				g.drawString(new StringBuffer().append("").append(game.competitors[(i + scrollOffset)].name).toString(), screenWidth / 4 - 5, 2 * (i + 1) * (lineHeight + 3), Graphics.LEFT | Graphics.TOP);
+				g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].name).toString(), screenWidth / 4 - 5, 2 * (i + 1) * (lineHeight + 3), Graphics.LEFT | Graphics.TOP);
 				if (!all) {
-					if (game.competitors[(i + scrollOffset)].hasJumped) {
-						if (game.competitors[(i + scrollOffset)].distance % 2 == 0)
-							g.drawString(new StringBuffer().append("").append(game.competitors[(i + scrollOffset)].distance / 2).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
+					if (game.jumpers[(i + scrollOffset)].enabled) {
+						if (game.jumpers[(i + scrollOffset)].windScore % 2 == 0)
+							g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].windScore / 2).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 						else {
-							g.drawString(new StringBuffer().append("").append(game.competitors[(i + scrollOffset)].distance / 2).append(".5").toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
+							g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].windScore / 2).append(".5").toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 						}
 						// Style points are also tenths, so 175 is drawn as "17.5".
-						g.drawString(new StringBuffer().append("").append(game.competitors[(i + scrollOffset)].stylePoints / 10).append(".").append(game.competitors[(i + scrollOffset)].stylePoints - game.competitors[(i + scrollOffset)].stylePoints / 10 * 10).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3) + lineHeight, Graphics.RIGHT | Graphics.TOP);
+						g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].distancePoints / 10).append(".").append(game.jumpers[(i + scrollOffset)].distancePoints - game.jumpers[(i + scrollOffset)].distancePoints / 10 * 10).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3) + lineHeight, Graphics.RIGHT | Graphics.TOP);
 					} else {
-						g.drawString(Messages.text(39), screenWidth - 20, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
+						g.drawString(SoundPlayer.getText(39), screenWidth - 20, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 					}
 				} else {
-					g.drawString(new StringBuffer().append("").append(game.competitors[(i + scrollOffset)].totalPoints).toString(), screenWidth - 30, 2 * (i + 1) * (lineHeight + 3), 0);
+					g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].placePoints).toString(), screenWidth - 30, 2 * (i + 1) * (lineHeight + 3), 0);
 				}
 			}
 		}
 		g.setColor(26, 98, 167);
-		g.drawString(Messages.text(69), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(Messages.text(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(SoundPlayer.getText(69), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(SoundPlayer.getText(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public final void drawHud(Graphics g)
@@ -652,28 +652,28 @@ public class GameCanvas2 extends FullCanvas
 
 		if (!singlePlayer) {
 			// Underscores in country names are shown as spaces.
-			g.drawString(new StringBuffer().append("").append(midlet.level.countryNames[nextPlayer].replace('_', ' ')).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new StringBuffer().append("").append(game.teamNames[currentPlayer]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(midlet.model.levelNames[nextPlayer].replace('_', ' ')).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(game.selectedNames[currentPlayer]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(170, 170, 136);
 			if (jumpStyle == 1)
-				styleText = Messages.text(26);
+				styleText = SoundPlayer.getText(26);
 			else if (jumpStyle == 2)
-				styleText = Messages.text(27);
+				styleText = SoundPlayer.getText(27);
 			else if (jumpStyle == 3)
-				styleText = Messages.text(28);
+				styleText = SoundPlayer.getText(28);
 			g.drawString(new StringBuffer().append("").append(styleText).toString(), screenWidth / 2, 30 + 2 * lineHeight + 6 * 3, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			g.drawString(new StringBuffer().append("").append(midlet.level.countryNames[selectedLevel].replace('_', ' ')).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new StringBuffer().append("").append(midlet.level.nameSlots[0]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(midlet.model.levelNames[selectedLevel].replace('_', ' ')).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(midlet.model.slotNames[0]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(170, 170, 136);
-			styleText = Messages.text(7);
+			styleText = SoundPlayer.getText(7);
 			g.drawString(new StringBuffer().append("").append(styleText).toString(), screenWidth / 2, 30 + 2 * lineHeight + 6 * 3, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		g.setColor(26, 98, 167);
-		g.drawString(Messages.text(17), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(Messages.text(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(SoundPlayer.getText(17), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(SoundPlayer.getText(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }

@@ -96,7 +96,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             tickElapsed = nowTime - lastTickTime;
             if(tickElapsed < 100L) {
                 try {
-					if(game.canvas.optionsEnabled[2]) {
+					if(game.model.menuEnabled[2]) {
                         GameUtils.lightsEnabled = true;
                         GameUtils.updateLights();
                     }
@@ -119,12 +119,12 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             // levelIndex, and a tournament loads turnIndex.
             if(needsRedraw) {
                 needsRedraw = false;
-                game.options.resetRound();
-                game.options.resetState();
+                game.menuScreen.resetRound();
+                game.menuScreen.resetTurn();
                 if(isDemo) {
-                    game.options.loadLevel(levelIndex);
+                    game.menuScreen.startLevel(levelIndex);
                 } else {
-                    game.options.loadLevel(turnIndex);
+                    game.menuScreen.startLevel(turnIndex);
                 }
             }
             if(!running) {
@@ -138,25 +138,25 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         // cleared first so a later restart does not repeat it.
         if(exitRequested) {
             exitRequested = false;
-            game.canvas.showPlayMenu(exitCode);
-            game.canvas.startGameLoop();
+            game.model.openSettings(exitCode);
+            game.model.startLoop();
         } else if(returnRequested) {
             returnRequested = false;
-            game.options.loadSprites();
-            game.options.startLoop();
-            game.display.setCurrent(game.options);
+            game.menuScreen.loadImages(4);
+            game.menuScreen.startGameThread();
+            game.display.setCurrent(game.menuScreen);
         }
         else if(quitRequested) {
             quitRequested = false;
-            game.options.loadSprites();
-            game.options.startLoop();
-            game.display.setCurrent(game.options);
+            game.menuScreen.loadImages(4);
+            game.menuScreen.startGameThread();
+            game.display.setCurrent(game.menuScreen);
         }
     }
 
     public void startGame(boolean flag, int i, boolean aflag[], String as[]) {
-        game.canvas.newHighScore = true;
-        game.canvas.playMenuEnabled[0] = true;
+        game.model.soundOn = true;
+        game.model.itemEnabled[0] = true;
         levelIndex = i;
         isDemo = flag;
         awaitingAck = false;
@@ -182,8 +182,8 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
      * Leaves board and the record untouched, so state restored by loadState carries on.
      */
     public void resumeGame() {
-        game.canvas.newHighScore = true;
-        game.canvas.playMenuEnabled[0] = true;
+        game.model.soundOn = true;
+        game.model.itemEnabled[0] = true;
         clearState();
         idleTicks = repaintDelay;
     }
@@ -207,7 +207,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         clearState();
         if(isDemo) {
             idleTicks = repaintDelay;
-            game.display.setCurrent(game.progress);
+            game.display.setCurrent(this);
         } else {
             applyResult(jumpresult, true);
         }
@@ -221,7 +221,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             board.resetScores();
         }
         if(board.currentIndex == 0) {
-            board.jumpAll(game.options.pad);
+            board.jumpAll(game.menuScreen.trackLength);
         }
         // Return codes other than these four leave the stats and game-over flags as they were.
         switch(board.recordJump(currentRecord)) {
@@ -265,7 +265,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         // finishRound.
         showingScore = flag;
         idleTicks = repaintDelay;
-        game.display.setCurrent(game.progress);
+        game.display.setCurrent(this);
     }
 
     public boolean loadState() {
@@ -389,7 +389,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         g.setFont(Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL));
         g.setColor(26, 98, 167);
         g.fillRect(0, 0, width, height);
-        g.drawImage(game.canvas.menuImage, 0, height, 36);
+        g.drawImage(game.model.bottomBanner, 0, height, 36);
         // The screens take precedence in this order: acknowledgement, single score, round stats,
         // final results, then the playing view.
         if(awaitingAck && !gameOver) {
@@ -442,8 +442,8 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
 		// While an acknowledgement is pending, any key leaves with exitCode 1.
 		if(awaitingAck && !gameOver)
         {
-			game.canvas.newHighScore = false;
-            game.canvas.playMenuEnabled[0] = false;
+			game.model.soundOn = false;
+            game.model.itemEnabled[0] = false;
             exitCode = 1;
             exitRequested = true;
             running = false;
@@ -454,7 +454,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         // acknowledgement check.
         if(i == -7)
         {
-            game.canvas.setMenuMode(1);
+            game.model.setStartChoice(1);
             exitCode = 0;
             exitRequested = true;
             running = false;
@@ -593,7 +593,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         g.setColor(0xffffff);
         if(!isDemo) {
             // Underscores in stored names are shown as spaces.
-            g.drawString("" + game.canvas.jumperNames[turnIndex].replace('_', ' '), width / 2, 3 + fontHeight + 3 * 1, 17);
+            g.drawString("" + game.model.levelNames[turnIndex].replace('_', ' '), width / 2, 3 + fontHeight + 3 * 1, 17);
             g.drawString("" + board.selectedNames[currentRow], width / 2, 3, 17);
             g.setColor(0xaaaa88);
             if(roundState == 1) {
@@ -605,8 +605,8 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             }
             g.drawString("" + s, width / 2, 3 + 2 * fontHeight + 6 * 1, 17);
         } else {
-            g.drawString("" + game.canvas.jumperNames[levelIndex].replace('_', ' '), width / 2, 3 + fontHeight + 3 * 1, 17);
-            g.drawString("" + game.canvas.nameSlots[0], width / 2, 3, 17);
+            g.drawString("" + game.model.levelNames[levelIndex].replace('_', ' '), width / 2, 3 + fontHeight + 3 * 1, 17);
+            g.drawString("" + game.model.slotNames[0], width / 2, 3, 17);
             g.setColor(0xaaaa88);
             g.drawString(GameUtils.getText(7), width / 2, 3 + 2 * fontHeight + 6 * 1, 17);
         }

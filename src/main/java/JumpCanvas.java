@@ -57,7 +57,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 	Skoki3D skiJump;
 
-	public Round round = null;
+	public Competition round = null;
 
 	int currentJumper;
 	int nextJumper;
@@ -121,9 +121,9 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				// round is null when gameOver is set, so its fields are copied only during a
 				// competition.
 				if (!gameOver) {
-					currentJumper = round.position;
-					nextJumper = round.levelIndex;
-					phase = round.phase;
+					currentJumper = round.currentIndex;
+					nextJumper = round.turnCounter;
+					phase = round.state;
 				}
 				// The menu screen restarts at roundNumber after a competition, else at nextJumper.
 				if (redrawRequested) {
@@ -178,10 +178,10 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 		round = null;
 		onReset();
 		if (!gameOver) {
-			round = new Round(flags, 8, names, skiJump); // rozpoczecie rundy
-			currentJumper = round.position;
-			nextJumper = round.levelIndex;
-			phase = round.phase;
+			round = new Competition(flags, 8, names, skiJump); // rozpoczecie rundy
+			currentJumper = round.currentIndex;
+			nextJumper = round.turnCounter;
+			phase = round.state;
 		}
 
 		state = 10;
@@ -203,11 +203,11 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	 * without being shown.
 	 */
 	public void advanceRound() {
-		selectedIndex = currentJumper = round.position;
+		selectedIndex = currentJumper = round.currentIndex;
 
-		nextJumper = round.levelIndex;
-		phase = round.phase;
-		if (round.isFinished()) {
+		nextJumper = round.turnCounter;
+		phase = round.state;
+		if (round.canJump()) {
 
 			finishRequested = true;
 			redrawRequested = true;
@@ -237,45 +237,45 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	 */
 	private void applyResult(JumpResult result, boolean showResult) {
 		currentResult = result;
-		if (round.position == 0 && round.phase != Round.lastPhase) {
-			round.nextPhase();
+		if (round.currentIndex == 0 && round.state != Competition.stateThird) {
+			round.resetScores();
 		}
-		if (round.position == 0) {
-			round.prepare(skiJump.menuScreen.trackLength);
+		if (round.currentIndex == 0) {
+			round.jumpAll(skiJump.menuScreen.trackLength);
 		}
 
-		// With Round.jumperCount 30, case -1 ranks 30 - 10 = 20; case -2 ranks 25 and calls cut
+		// With Competition.jumperCount 30, case -1 ranks 30 - 10 = 20; case -2 ranks 25 and calls cut
 		// with 10; case -3 ranks all 30 and calls cut with 5.
-		switch (round.addResult(currentResult)) {
+		switch (round.recordJump(currentResult)) {
 		case -5:
-			round.rank(Round.jumperCount, false);
-			round.finish();
+			round.sortResults(Competition.jumperCount, false);
+			round.addPlacementPoints();
 			showingWind = true;
 			showingFail = true;
 			jumpPending = true;
 			break;
 		case -1:
-			round.rank(Round.jumperCount - upperStep, false);
-			round.finish();
+			round.sortResults(Competition.jumperCount - upperStep, false);
+			round.addPlacementPoints();
 			showingFail = true;
 
 			jumpPending = true;
 			showingWind = false;
 			break;
 		case -2:
-			round.reset();
-			round.rank(Round.jumperCount - lowerStep, false);
-			round.cut((int) upperStep);
+			round.enableAll();
+			round.sortResults(Competition.jumperCount - lowerStep, false);
+			round.disableLast((int) upperStep);
 
 			jumpPending = true;
 			showingWind = false;
 			showingFail = false;
 			break;
 		case -3:
-			round.reset();
+			round.enableAll();
 
-			round.rank(Round.jumperCount, false);
-			round.cut((int) lowerStep);
+			round.sortResults(Competition.jumperCount, false);
+			round.disableLast((int) lowerStep);
 
 			jumpPending = true;
 			showingWind = false;
@@ -308,38 +308,38 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 		try {
 			gameOver = dataIn.readBoolean();
 			if (!gameOver) {
-				round = new Round();
+				round = new Competition();
 				currentResult = new JumpResult();
 				currentResult.distance = dataIn.readInt();
-				currentResult.points = dataIn.readInt();
-				round.position = currentJumper = dataIn.readInt();
-				round.phase = phase = dataIn.readInt();
-				round.levelIndex = nextJumper = dataIn.readInt();
-				round.nameCount = dataIn.readInt();
-				round.stage = dataIn.readInt();
+				currentResult.style = dataIn.readInt();
+				round.currentIndex = currentJumper = dataIn.readInt();
+				round.state = phase = dataIn.readInt();
+				round.turnCounter = nextJumper = dataIn.readInt();
+				round.selectedCount = dataIn.readInt();
+				round.turnLength = dataIn.readInt();
 				showingWind = dataIn.readBoolean();
 				showingResult = dataIn.readBoolean();
 				jumpPending = dataIn.readBoolean();
 				showingFail = dataIn.readBoolean();
 				// Each string is an int length followed by that many chars.
-				round.names = new String[round.nameCount];
-				for (int i = 0; i < round.nameCount; i++) {
+				round.selectedNames = new String[round.selectedCount];
+				for (int i = 0; i < round.selectedCount; i++) {
 					char[] data2 = new char[dataIn.readInt()];
 					for (int j = 0; j < data2.length; j++)
 						data2[j] = dataIn.readChar();
-					round.names[i] = null;
-					round.names[i] = new String(data2);
+					round.selectedNames[i] = null;
+					round.selectedNames[i] = new String(data2);
 				}
 				// Static count, so loading replaces it for every Round.
-				Round.jumperCount = dataIn.readInt();
-				round.jumpers = new Jumper[Round.jumperCount];
-				for (int i = 0; i < Round.jumperCount; i++) {
+				Competition.jumperCount = dataIn.readInt();
+				round.jumpers = new Jumper[Competition.jumperCount];
+				for (int i = 0; i < Competition.jumperCount; i++) {
 					round.jumpers[i] = new Jumper("", false);
-					round.jumpers[i].number = dataIn.readShort();
-					round.jumpers[i].distance = dataIn.readShort();
-					round.jumpers[i].points = dataIn.readShort();
+					round.jumpers[i].placePoints = dataIn.readShort();
+					round.jumpers[i].windScore = dataIn.readShort();
+					round.jumpers[i].distancePoints = dataIn.readShort();
+					round.jumpers[i].isDefault = dataIn.readBoolean();
 					round.jumpers[i].enabled = dataIn.readBoolean();
-					round.jumpers[i].landed = dataIn.readBoolean();
 					char[] data2 = new char[dataIn.readInt()];
 					for (int j = 0; j < data2.length; j++)
 						data2[j] = dataIn.readChar();
@@ -367,28 +367,28 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			dataOut.writeBoolean(gameOver);
 			if (!gameOver) {
 				dataOut.writeInt(currentResult.distance);
-				dataOut.writeInt(currentResult.points);
-				dataOut.writeInt(round.position);
-				dataOut.writeInt(round.phase);
-				dataOut.writeInt(round.levelIndex);
-				dataOut.writeInt(round.nameCount);
-				dataOut.writeInt(round.stage);
+				dataOut.writeInt(currentResult.style);
+				dataOut.writeInt(round.currentIndex);
+				dataOut.writeInt(round.state);
+				dataOut.writeInt(round.turnCounter);
+				dataOut.writeInt(round.selectedCount);
+				dataOut.writeInt(round.turnLength);
 				dataOut.writeBoolean(showingWind);
 				dataOut.writeBoolean(showingResult);
 				dataOut.writeBoolean(jumpPending);
 				dataOut.writeBoolean(showingFail);
-				for (int i = 0; i < round.nameCount; i++) {
-					dataOut.writeInt(round.names[i].length());
-					dataOut.writeChars(round.names[i]);
+				for (int i = 0; i < round.selectedCount; i++) {
+					dataOut.writeInt(round.selectedNames[i].length());
+					dataOut.writeChars(round.selectedNames[i]);
 				}
-				dataOut.writeInt(Round.jumperCount);
-				for (int i = 0; i < Round.jumperCount; i++) {
+				dataOut.writeInt(Competition.jumperCount);
+				for (int i = 0; i < Competition.jumperCount; i++) {
 					// Written as shorts, so values outside -32768..32767 are truncated.
-					dataOut.writeShort(round.jumpers[i].number);
-					dataOut.writeShort(round.jumpers[i].distance);
-					dataOut.writeShort(round.jumpers[i].points);
+					dataOut.writeShort(round.jumpers[i].placePoints);
+					dataOut.writeShort(round.jumpers[i].windScore);
+					dataOut.writeShort(round.jumpers[i].distancePoints);
+					dataOut.writeBoolean(round.jumpers[i].isDefault);
 					dataOut.writeBoolean(round.jumpers[i].enabled);
-					dataOut.writeBoolean(round.jumpers[i].landed);
 					dataOut.writeInt(round.jumpers[i].name.length());
 					dataOut.writeChars(round.jumpers[i].name);
 				}
@@ -432,14 +432,14 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 			g.setColor(0x000000);
 			g.setColor(0xffffff);
-			g.drawString("" + round.names[selectedIndex], (SCREEN_WIDTH / 2), LIST_TOP,
+			g.drawString("" + round.selectedNames[selectedIndex], (SCREEN_WIDTH / 2), LIST_TOP,
 					Graphics.HCENTER | Graphics.TOP);
 
 			// For example 1234 points print as 123.4.
 			g.setColor(0x000000);
 			// points are kept in tenths
 			g.drawString(
-					"" + currentResult.points / 10 + "." + (currentResult.points - (currentResult.points / 10) * 10) + " "
+					"" + currentResult.style / 10 + "." + (currentResult.style - (currentResult.style / 10) * 10) + " "
 							+ SoundPlayer.getText(35), (SCREEN_WIDTH / 2), LIST_TOP
 							+ lineHeight + 3 * 3, Graphics.HCENTER
 							| Graphics.TOP);
@@ -475,7 +475,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			drawResults(g, true);
 		} else {
 			// Painting this prompt makes the next loop frame restart the menu level.
-			if (!gameOver && !round.isFinished()) {
+			if (!gameOver && !round.canJump()) {
 				redrawRequested = true;
 
 				g.setColor(0x000000);
@@ -547,7 +547,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			case DOWN:
 				// The list shows visibleRows - 1 rows. With 10 jumpers the offset stops at 7, so
 				// rows 7 to 9 are the last shown.
-				if ((scrollOffset + (visibleRows - 1)) < Round.jumperCount)
+				if ((scrollOffset + (visibleRows - 1)) < Competition.jumperCount)
 					scrollOffset++;
 
 				break;
@@ -559,16 +559,16 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				if (jumpPending) {
 					jumpPending = false;
 					if (showingFail) {
-						round.rank(Round.jumperCount, true);
+						round.sortResults(Competition.jumperCount, true);
 					} else {
-						round.rank(Round.jumperCount, false);
+						round.sortResults(Competition.jumperCount, false);
 					}
 				} else if (showingFail) {
 					showingFail = false;
-					round.rank(Round.jumperCount, false);
+					round.sortResults(Competition.jumperCount, false);
 				}
-				for (int i = 0; i < Round.jumperCount; i++) {
-					round.jumpers[i].distance = 0;
+				for (int i = 0; i < Competition.jumperCount; i++) {
+					round.jumpers[i].windScore = 0;
 				}
 			}
 		} else {
@@ -586,7 +586,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			keyPending = false;
 			return;
 		}
-		if (round.isFinished())
+		if (round.canJump())
 			state = 10;
 
 		keyPending = false;
@@ -622,7 +622,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 		g.setColor(0xffffff);
 		for (int i = 0; i < (visibleRows - 1); i++) {
-			if (i > Round.jumperCount) {
+			if (i > Competition.jumperCount) {
 				g.drawString("ZA DALEKO PANOWIE", 10, SkokiGameScreen.topBannerHeight - 10 + 2
 						* i * (lineHeight + 3), 0);
 			} else {
@@ -635,23 +635,23 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 						| Graphics.TOP);
 
 				if (!fail) {
-					if (round.jumpers[i + scrollOffset].landed) {
-						if ((round.jumpers[i + scrollOffset].distance % 2) == 0) {
+					if (round.jumpers[i + scrollOffset].enabled) {
+						if ((round.jumpers[i + scrollOffset].windScore % 2) == 0) {
 
-							g.drawString("" + (round.jumpers[i + scrollOffset].distance / 2), SCREEN_WIDTH
+							g.drawString("" + (round.jumpers[i + scrollOffset].windScore / 2), SCREEN_WIDTH
 									- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
 									* (lineHeight + 3), Graphics.TOP
 									| Graphics.RIGHT);
 
 						} else {
-							g.drawString("" + (round.jumpers[i + scrollOffset].distance / 2) + ".5", SCREEN_WIDTH
+							g.drawString("" + (round.jumpers[i + scrollOffset].windScore / 2) + ".5", SCREEN_WIDTH
 									- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
 									* (lineHeight + 3), Graphics.TOP
 									| Graphics.RIGHT);
 						}
 						// Points are tenths: 987 prints as 98.7.
-						g.drawString("" + (round.jumpers[i + scrollOffset].points / 10) + "."
-								+ (round.jumpers[i + scrollOffset].points - (round.jumpers[i + scrollOffset].points / 10) * 10), SCREEN_WIDTH
+						g.drawString("" + (round.jumpers[i + scrollOffset].distancePoints / 10) + "."
+								+ (round.jumpers[i + scrollOffset].distancePoints - (round.jumpers[i + scrollOffset].distancePoints / 10) * 10), SCREEN_WIDTH
 										- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
 										* (lineHeight + 3) + lineHeight, Graphics.TOP
 										| Graphics.RIGHT);
@@ -663,7 +663,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					}
 				} else {
 					g.drawString(""
-							+ round.jumpers[i + scrollOffset].number, 146,
+							+ round.jumpers[i + scrollOffset].placePoints, 146,
 							SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1) * (lineHeight + 3),
 							0);
 				}
@@ -691,7 +691,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					+ skiJump.model.levelNames[nextJumper].replace('_', ' '),
 					SCREEN_WIDTH / 2, LIST_TOP + lineHeight + 3 * 3,
 					Graphics.HCENTER | Graphics.TOP);
-			g.drawString("" + round.names[currentJumper], (SCREEN_WIDTH / 2),
+			g.drawString("" + round.selectedNames[currentJumper], (SCREEN_WIDTH / 2),
 					LIST_TOP, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xaaaa88);
 			if (phase == 1) {
@@ -711,7 +711,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					SCREEN_WIDTH / 2, LIST_TOP + lineHeight + 3 * 3,
 					Graphics.HCENTER | Graphics.TOP);
 			g.drawString(
-					"" + skiJump.model.titles[0], (SCREEN_WIDTH / 2),
+					"" + skiJump.model.slotNames[0], (SCREEN_WIDTH / 2),
 					LIST_TOP, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xaaaa88);
 			g.drawString(SoundPlayer.getText(7), (SCREEN_WIDTH / 2),

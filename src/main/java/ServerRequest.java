@@ -95,7 +95,7 @@ public class ServerRequest implements Runnable {
 			response = formatBytes(data);
 
 		} catch (IOException x) {
-			game.canvas.setServerResponse("error");
+			game.model.setResponse("error");
 			return;
 		} finally {
 			try {
@@ -106,13 +106,13 @@ public class ServerRequest implements Runnable {
 				if (conn != null)
 					conn.close();
 			} catch (IOException ex) {
-				game.canvas.setServerResponse("error");
+				game.model.setResponse("error");
 				return;
 			}
 		}
 
 		// Reached only when the exchange and every close have succeeded.
-		game.canvas.setServerResponse(response);
+		game.model.setResponse(response);
 	}
 
 	/**

@@ -818,7 +818,7 @@ public class SkiJumpCanvas extends FullCanvas {
         int framesLeft = pendingFrames;
 
         
-		markerDistance = (game.progress.trainingMode) ? game.canvas.scores[game.progress.trainingIndex] : game.canvas.scores[game.progress.jumperIndex];
+		markerDistance = (game.jumpCanvas.gameOver) ? game.model.bestScores[game.jumpCanvas.roundNumber] : game.model.bestScores[game.jumpCanvas.nextJumper];
 
         int yPos;
 
@@ -1490,7 +1490,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	public void submitScore() {
 
-		if (!game.progress.trainingMode) {
+		if (!game.jumpCanvas.gameOver) {
 	
 			int res = 0;
 
@@ -1551,11 +1551,11 @@ public class SkiJumpCanvas extends FullCanvas {
 
 			JumpResult score = new JumpResult(scoreMeters, res);
 
-			game.progress.recordJump(score);
+			game.jumpCanvas.showResult(score);
 
 		} else {
 
-			game.progress.recordJump((JumpResult) null);
+			game.jumpCanvas.showResult((JumpResult) null);
 
 		}
 	}
@@ -1852,7 +1852,7 @@ public class SkiJumpCanvas extends FullCanvas {
 					//
 					// Scale the time step by the play mode.
 					//
-					frameDelta = (int) (frameDelta * 4 / (14 - 2*outer.game.canvas.selectedPlayMode));
+					frameDelta = (int) (frameDelta * 4 / (14 - 2*outer.game.model.selectedRadio));
 
 					if (outer.tiltTimer > RESET_TICKS) {
 						// Reset the counter.
@@ -2105,7 +2105,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 									}
 
-									outer.showResult	= outer.game.canvas.recordScore(outer.scoreMeters);
+									outer.showResult	= outer.game.model.recordScore(outer.scoreMeters);
 
 								}
 	                    
@@ -2368,11 +2368,11 @@ public class SkiJumpCanvas extends FullCanvas {
 				// Sprites are released before the menu takes over the display.
 				outer.releaseSprites();
 
-				outer.game.canvas.setStartLevel(0);
+				outer.game.model.setStartChoice(0);
 
-				outer.game.canvas.showPlayMenu(0);
+				outer.game.model.openSettings(0);
 
-				outer.game.canvas.startGameLoop();
+				outer.game.model.startLoop();
 
 			} else if ( outer.restartRequested ) {
 

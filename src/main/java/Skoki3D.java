@@ -25,7 +25,7 @@ public class Skoki3D extends MIDlet {
 
 	public boolean hasSave;
 
-	public MenuCanvas menuScreen;
+	public GameCanvas menuScreen;
 	public SkokiGameScreen model;
 	public JumpCanvas jumpCanvas;
 
@@ -33,7 +33,7 @@ public class Skoki3D extends MIDlet {
 	public static final Random RANDOM = new Random(System.currentTimeMillis());
 
 
-	public static final int nextPositiveInt() {
+	public static final int nextRandom() {
 		int r = RANDOM.nextInt();
 		// flip the sign if needed
 		return (r >= 0) ? r : -r;
@@ -48,7 +48,7 @@ public class Skoki3D extends MIDlet {
 		SoundPlayer.turnOffLights();
 		SoundPlayer.loadSounds(this);
 		jumpCanvas = new JumpCanvas(this);
-		menuScreen = new MenuCanvas(this);
+		menuScreen = new GameCanvas(this);
 		model = new SkokiGameScreen(this, display);
 		model.loadResources();
 		validateState();

@@ -1467,14 +1467,14 @@ public class SkokiGameScreen extends FullCanvas {
         	// startChoice 0 resumes the game on menuScreen; 1 restarts the round on jumpCanvas.
         	if(owner.startChoice==0){
 
-                owner.midlet.menuScreen.menuActive=false;
+                owner.midlet.menuScreen.exiting=false;
                 owner.midlet.menuScreen.restoreState();
                 owner.midlet.menuScreen.startGameThread();
                 owner.midlet.display.setCurrent(owner.midlet.menuScreen);
         	}
         	else if(owner.startChoice==1){
         		
-                owner.midlet.menuScreen.menuActive=false;
+                owner.midlet.menuScreen.exiting=false;
             	owner.midlet.jumpCanvas.resetRound();
             	owner.midlet.display.setCurrent(owner.midlet.jumpCanvas);
             
@@ -1553,9 +1553,9 @@ public class SkokiGameScreen extends FullCanvas {
 		 	String name=null;
 		 	int m;
 		 	
-	    	if(midlet.jumpCanvas.singleLevelMode){
+	    	if(midlet.jumpCanvas.gameOver){
 	    		
-	    		m=midlet.jumpCanvas.singleLevel;
+	    		m=midlet.jumpCanvas.roundNumber;
 	    		
 	    		 // In single-level mode the name comes from slot 0.
 	    		 name = new String(slotNames[0]);
@@ -1564,9 +1564,9 @@ public class SkokiGameScreen extends FullCanvas {
 	    	
 	    	else{
 	    		
-	    		m=midlet.jumpCanvas.currentLevel;
+	    		m=midlet.jumpCanvas.nextJumper;
 	    		
-	    		name =midlet.jumpCanvas.tournament.roundNames[midlet.jumpCanvas.tournament.roundIndex];
+	    		name =midlet.jumpCanvas.round.selectedNames[midlet.jumpCanvas.round.currentIndex];
 	    	}
 	    	
 	    	// Only a strictly higher score replaces the record; a tie keeps the earlier holder.
