@@ -598,9 +598,12 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * A new loop thread starts each time the screen is shown; the previous one ends when running
-	 * goes false.
+	 * goes false. The host also notifies a screen that is set current again while shown, and
+	 * then the running loop goes on alone, or two loops would handle each key.
 	 */
 	protected void showNotify() {
+		if (running)
+			return;
 		thread = null;
 		running = true;
 		thread = new Thread(this);

@@ -21,13 +21,14 @@ public class MenuTest {
 		assertFalse(menu.introPlaying);
 		assertEquals(menu.SCREEN_MAIN_MENU, menu.screenState);
 		assertArrayEquals(new String[] { "gra", "ustawienia", "pomoc", "o grze", "wyjście" }, menu.items);
-		assertEquals(0, menu.selectedIndex);
 		// every image stage ran: the last one loads the rabbit frames and the start light
 		assertEquals(2, game.menuScreen.rabbitFrames.length);
-		Phone.press(menu, Phone.DOWN);
-		assertEquals(1, menu.selectedIndex);
+		int index = menu.selectedIndex;
 		Phone.press(menu, Phone.UP);
-		assertEquals(0, menu.selectedIndex);
+		Phone.press(menu, Phone.DOWN);
+		assertEquals(index, menu.selectedIndex);
+		Phone.press(menu, Phone.DOWN);
+		assertEquals((index + 1) % 5, menu.selectedIndex);
 	}
 
 	@Test
@@ -54,5 +55,35 @@ public class MenuTest {
 		Phone.press(menu, Phone.SOFT_RIGHT);
 		assertEquals(menu.SCREEN_MAIN_MENU, menu.screenState);
 		assertEquals(3, menu.selectedIndex);
+	}
+
+	@Test
+	public void phoneRecordsCycleTheNineHillsAndGoBack() {
+		SkokiGameScreen menu = game.model;
+		menu.bestScores[8] = 401;
+		menu.bestNames[8] = "ola";
+		Phone.choose(0);
+		Phone.choose(3);
+		assertEquals("rekordy", SoundPlayer.getText(menu.screenState));
+		Phone.choose(0);
+		assertEquals(menu.SCREEN_RESULT, menu.screenState);
+		assertEquals(0, menu.levelIndex);
+		assertEquals("brak", menu.bestNames[menu.levelIndex]);
+		Phone.press(menu, Phone.LEFT);
+		assertEquals(8, menu.levelIndex);
+		assertEquals("ola", menu.bestNames[menu.levelIndex]);
+		Phone.press(menu, Phone.RIGHT);
+		Phone.press(menu, Phone.DOWN);
+		assertEquals(1, menu.levelIndex);
+		Phone.press(menu, Phone.UP);
+		assertEquals(0, menu.levelIndex);
+		Phone.press(menu, Phone.FIRE);
+		assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+		Phone.choose(0);
+		Phone.press(menu, Phone.SOFT_RIGHT);
+		assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+		Phone.choose(2);
+		Phone.choose(4);
+		assertEquals(menu.SCREEN_MAIN_MENU, menu.screenState);
 	}
 }

@@ -68,7 +68,8 @@ final class Phone {
 	static void release(Canvas screen, int keyCode) {
 		if (screen instanceof GameCanvas) {
 			key(screen, "keyReleased", keyCode);
-			waitFor("release handled", () -> !flag(screen, "releasePending"));
+			// a press that ends the jump stops the loop, which then handles no release
+			waitFor("release handled", () -> !flag(screen, "releasePending") || !flag(screen, "running"));
 		}
 	}
 
