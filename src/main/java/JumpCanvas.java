@@ -36,7 +36,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	byte upperStep = 10;
 	public static final int LIST_SIZE = 10;
 
-	boolean gameOver = false;
+	boolean gameOver = true;
 	boolean running = false;
 	boolean active = true;
 	boolean showingResult = false;
@@ -46,7 +46,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	int roundNumber = 1;
 
 	JumpResult bestResult = null;
-	JumpResult currentResult = null;
+	JumpResult currentResult = new JumpResult();
 
 	private int gameAction;
 	private long lastFrameTime;

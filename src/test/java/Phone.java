@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -32,6 +33,17 @@ final class Phone {
 			game = (Skoki3D) MIDletBridge.getCurrentMIDlet();
 			waitFor("the main menu", () -> !game.model.introPlaying && shown(game.model));
 		}
+		return game;
+	}
+
+	/** Leaves the game through the main menu's exit, then lets the phone start it again. */
+	static synchronized Skoki3D exitAndStartAgain() {
+		choose(4);
+		waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() == null);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("the next start", () -> MIDletBridge.getCurrentMIDlet() instanceof Skoki3D);
+		game = (Skoki3D) MIDletBridge.getCurrentMIDlet();
+		waitFor("the main menu", () -> !game.model.introPlaying && shown(game.model));
 		return game;
 	}
 
