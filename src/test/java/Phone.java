@@ -85,6 +85,14 @@ final class Phone {
 		}
 	}
 
+	/** Goes back through the menus to the main menu. */
+	static void mainMenu() {
+		SkokiGameScreen menu = game.model;
+		while (menu.screenState != menu.SCREEN_MAIN_MENU) {
+			press(menu, SOFT_RIGHT);
+		}
+	}
+
 	/** Chooses entry index of the menu shown on the game's menu screen. */
 	static void choose(int index) {
 		SkokiGameScreen menu = game.model;

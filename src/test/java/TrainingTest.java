@@ -16,7 +16,7 @@ public class TrainingTest {
 	}
 
 	/** Starts the jump from the standings screen and waits for the green light. */
-	static GameCanvas jumpFromStandings() {
+	static GameCanvas jumpFromStandings(Skoki3D game) {
 		Phone.press(game.jumpCanvas, Phone.FIRE);
 		GameCanvas jump = game.menuScreen;
 		Phone.waitFor("the countdown", () -> Phone.shown(jump) && jump.state == 1);
@@ -38,7 +38,7 @@ public class TrainingTest {
 		assertEquals(0, standings.roundNumber);
 
 		// a charged take-off released at the edge, and a telemark before touching down
-		GameCanvas jump = jumpFromStandings();
+		GameCanvas jump = jumpFromStandings(game);
 		Phone.waitFor("the in-run", () -> jump.distanceTraveled > 16);
 		Phone.hold(jump, Phone.FIRE);
 		Phone.waitFor("the edge", () -> jump.distanceTraveled >= jump.startOffset - 3);
@@ -57,7 +57,7 @@ public class TrainingTest {
 		Phone.waitFor("the standings", () -> Phone.shown(standings));
 
 		// an unassisted run with no telemark crashes short of K and sets no record
-		GameCanvas again = jumpFromStandings();
+		GameCanvas again = jumpFromStandings(game);
 		Phone.waitFor("the stop", () -> again.finished || again.jumpPhase == 2);
 		assertTrue(again.crashed || again.jumpPhase == 0);
 		Phone.waitFor("the stop", () -> again.finished);
