@@ -5,19 +5,15 @@ package com.nokia.mid.sound;
 public class Sound {
 
 	public static final int FORMAT_TONE = 1;
-	public static final int FORMAT_WAV = 5;
 	public static final int SOUND_PLAYING = 0;
 	public static final int SOUND_STOPPED = 1;
 
-	private final byte[] data;
 	private int state = SOUND_STOPPED;
-	private int gain = 255;
 
 	public Sound(byte[] data, int type) {
-		this.data = data;
 	}
 
-	/** A loop count of 0 repeats until stop; the stand-in keeps playing until stop either way. */
+	/** A loop count of 0 repeats until stop; the silent stand-in plays until stop either way. */
 	public void play(int loop) {
 		state = SOUND_PLAYING;
 	}
@@ -31,6 +27,5 @@ public class Sound {
 	}
 
 	public void setGain(int gain) {
-		this.gain = gain;
 	}
 }
