@@ -988,7 +988,7 @@ public class SkokiGameScreen extends FullCanvas {
     		// Score replies start with "INF", and the number after the second '/' is taken. For
     		// example "INF/a/42" is cut to "a/42", then 42 is parsed. If parsing fails,
     		// parsedScore keeps its previous value.
-    		if(response.substring(0,3).equals("INF")){
+    		if(response.startsWith("INF")){
     			
     				    			
     			try{
@@ -1083,6 +1083,10 @@ public class SkokiGameScreen extends FullCanvas {
         			
         			resultLines[i]+=winDate;
         		}
+        	}
+        	else{
+        		resultLines = new String[]{SoundPlayer.getText(65),SoundPlayer.getText(66)};
+        		return false;
         	}
         	 	      
         	return true;

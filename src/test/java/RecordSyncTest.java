@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -84,5 +85,38 @@ public class RecordSyncTest {
 		Phone.press(menu, Phone.FIRE);
 		assertEquals(menu.SCREEN_LEVEL, menu.screenState);
 		backToMainMenu(menu);
+	}
+
+	@Test
+	public void anEmptyReplyOrAListErrorShowsTheConnectionError() throws Exception {
+		RecordServer server = new RecordServer(0) {
+			private boolean first = true;
+
+			@Override
+			synchronized String answer(String payload) {
+				boolean empty = first;
+				first = false;
+				return empty ? "" : payload.startsWith("GMRR") ? "GMRR-ERROR busy" : super.answer(payload);
+			}
+		};
+		server.start();
+		useProxyPort(server.getPort());
+		try {
+			SkokiGameScreen menu = sendRecord("ann", 171);
+			assertArrayEquals(new String[] { "błąd", "połączenia!" }, menu.items);
+			Phone.press(menu, Phone.FIRE);
+			backToMainMenu(menu);
+
+			sendRecord("ann", 171);
+			assertEquals("1 ", menu.items[3]);
+			Phone.press(menu, Phone.FIRE);
+			Phone.waitFor("the list", () -> menu.networkState == 0 && menu.items != menu.noteMenu);
+			assertArrayEquals(new String[] { "błąd", "połączenia!" }, menu.items);
+			assertFalse(menu.showNumbers);
+			Phone.press(menu, Phone.FIRE);
+			backToMainMenu(menu);
+		} finally {
+			server.close();
+		}
 	}
 }
