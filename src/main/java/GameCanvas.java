@@ -1728,6 +1728,7 @@ public class GameCanvas extends FullCanvas {
 						// lookups below stay inside the array.
 						if (canvas.distanceTraveled > canvas.distances.length - 88) {
 							canvas.state = 0;
+							canvas.finished = true;
 							canvas.showHint = false;
 							canvas.distanceTraveled = (short) (canvas.distances.length - 88);
 							canvas.repaint();

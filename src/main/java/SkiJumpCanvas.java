@@ -2030,6 +2030,7 @@ public class SkiJumpCanvas extends FullCanvas {
 						
 	                   if (outer.distance > outer.groundProfile.length - 48) {
 	                    	outer.gameState		= MODE_READY;
+	                    	outer.scoreShown	= true;
 	           	            outer.showResult	= false;
 	                        outer.distance	= (short)(outer.groundProfile.length - 48);
 	            
