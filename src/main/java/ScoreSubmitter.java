@@ -169,8 +169,8 @@ public class ScoreSubmitter extends Thread
         try 
         {
             // Prepends the 2-byte length that readUTF expects; 3 body bytes become 00 03 followed
-            // by the body. Bytes that are not valid modified UTF-8 make readUTF throw, and null is
-            // returned.
+            // by the body. Bytes that are not valid modified UTF-8 make readUTF throw, and "error"
+            // is returned.
             dos.writeShort(byte_string.length);
             dos.write(byte_string);
             dos.flush();
@@ -183,6 +183,7 @@ public class ScoreSubmitter extends Thread
         catch (IOException e) 
         {
             e.printStackTrace();
+            finalString = "error";
         }
         
         return finalString;

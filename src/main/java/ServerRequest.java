@@ -91,7 +91,8 @@ public class ServerRequest implements Runnable {
 			}
 			System.out.println(len);
 			byte data[] = new byte[len];
-			in.read(data, 0, len);
+			// the body may arrive in several chunks
+			new DataInputStream(in).readFully(data);
 			response = formatBytes(data);
 
 		} catch (IOException x) {
@@ -118,7 +119,7 @@ public class ServerRequest implements Runnable {
 	/**
 	 * Prefixing the byte count lets readUTF consume exactly these bytes. For example, 3 bytes
 	 * become 00 03 followed by the bytes. Input that is not valid modified UTF-8 makes readUTF
-	 * throw, and the method then returns null.
+	 * throw, and the method then returns "error".
 	 */
 	private String formatBytes(byte[] bytes) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -141,6 +142,7 @@ public class ServerRequest implements Runnable {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			utfString = "error";
 		}
 		return utfString;
 
