@@ -389,9 +389,10 @@ public class SoundPlayer {
             InputStream is = game.getClass().getResourceAsStream("/sound/menu.wav");
             DataInputStream dis = new DataInputStream(is);
             byte [] read = new byte[SOUND_BUFFER_SIZE];
-            // A single read call fills at most SOUND_BUFFER_SIZE bytes and returns how many it
-            // stored. Only that count is copied into the exact-size array.
-            int i = dis.read(read);
+            // Reads until the stream ends or SOUND_BUFFER_SIZE bytes are stored, in as many chunks
+            // as the stream gives. Only that count is copied into the exact-size array.
+            int i = 0, n;
+            while ((n = dis.read(read, i, read.length - i)) > 0) i += n;
             dis.close();
             menuSoundData = new byte[i];
             for (int j = 0; j < i; j++) {
@@ -410,7 +411,8 @@ public class SoundPlayer {
             InputStream is = game.getClass().getResourceAsStream("/sound/record.wav");
             DataInputStream dis = new DataInputStream(is);
             byte [] read = new byte[SOUND_BUFFER_SIZE];
-            int i = dis.read(read);
+            int i = 0, n;
+            while ((n = dis.read(read, i, read.length - i)) > 0) i += n;
             dis.close();
             recordSoundData = new byte[i];
             for (int j = 0; j < i; j++) {
@@ -426,7 +428,8 @@ public class SoundPlayer {
             InputStream is = game.getClass().getResourceAsStream("/sound/aplaus.wav");
             DataInputStream dis = new DataInputStream(is);
             byte [] read = new byte[SOUND_BUFFER_SIZE];
-            int i = dis.read(read);
+            int i = 0, n;
+            while ((n = dis.read(read, i, read.length - i)) > 0) i += n;
             dis.close();
             applauseSoundData = new byte[i];
             for (int j = 0; j < i; j++) {
@@ -442,7 +445,8 @@ public class SoundPlayer {
             InputStream is = game.getClass().getResourceAsStream("/sound/fall.wav");
             DataInputStream dis = new DataInputStream(is);
             byte [] read = new byte[SOUND_BUFFER_SIZE];
-            int i = dis.read(read);
+            int i = 0, n;
+            while ((n = dis.read(read, i, read.length - i)) > 0) i += n;
             dis.close();
             fallSoundData = new byte[i];
             for (int j = 0; j < i; j++) {
@@ -458,7 +462,8 @@ public class SoundPlayer {
             InputStream is = game.getClass().getResourceAsStream("/sound/light.wav");
             DataInputStream dis = new DataInputStream(is);
             byte [] read = new byte[SOUND_BUFFER_SIZE];
-            int i = dis.read(read);
+            int i = 0, n;
+            while ((n = dis.read(read, i, read.length - i)) > 0) i += n;
             dis.close();
             lightSoundData = new byte[i];
             for (int j = 0; j < i; j++) {
