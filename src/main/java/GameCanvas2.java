@@ -592,10 +592,12 @@ public class GameCanvas2 extends FullCanvas
 	}
 
 	/**
-	 * A new loop thread starts on every show. hideNotify does not stop it, so only a cleared
-	 * running flag ends a loop.
+	 * A new loop thread starts on a show when none runs. hideNotify does not stop it, so only a
+	 * cleared running flag ends a loop, and a show while it runs lets it go on alone.
 	 */
 	protected void showNotify() {
+		if (running)
+			return;
 		thread = null;
 		running = true;
 		thread = new Thread(this);

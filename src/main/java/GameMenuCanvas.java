@@ -538,10 +538,13 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Every show starts a fresh loop thread. hideNotify does not clear running, so a loop ends
-     * only when a handler sets running to false.
+     * A show starts a fresh loop thread when none runs. hideNotify does not clear running, so a
+     * loop ends only when a handler sets running to false, and a show while it runs lets it go on.
      */
     protected void showNotify() {
+        if(running) {
+            return;
+        }
         loopThread = null;
         running = true;
         loopThread = new Thread(this);
