@@ -1220,7 +1220,7 @@ public class GameCanvas extends FullCanvas {
 	 * Values of 250 or less on an axis count as neutral.
 	 */
 	public byte getTiltDirection() {
-		if (calm) return 1;
+		if (calm) return 8;
 
 		if (tiltX > LIMIT_O) {
 			if (tiltY > LIMIT_O) {
@@ -1242,6 +1242,8 @@ public class GameCanvas extends FullCanvas {
 
 		if (tiltY < -LIMIT_O) {
 			return 2;
+		} else if (tiltY > LIMIT_O) {
+			return 6;
 		}
 
 		return 8;

@@ -1569,8 +1569,8 @@ public class SkiJumpCanvas extends FullCanvas {
 	public byte tiltDirection() {
 
 		// Wind falls into eight sectors beyond ±250 on each axis. Index 8 means no strong wind,
-		// and 1 is also returned when calm.
-		if (calm) return 1;
+		// and is also returned when calm.
+		if (calm) return 8;
 
  		if (tiltX > 250) {
 
@@ -1585,6 +1585,7 @@ public class SkiJumpCanvas extends FullCanvas {
 			return 0; 
         }
 		if ( tiltY < -250) return 2; 
+		if ( tiltY > 250) return 6;
  		return 8;
 	}
 	
