@@ -1031,8 +1031,8 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public void keyPressed(int keyCode) {
 		if (!keyPending) {
-			keyPending = true;
 			pendingKey = keyCode;
+			keyPending = true;
 		}
 	}
 
@@ -1126,8 +1126,8 @@ public class GameCanvas extends FullCanvas {
 
 	public void keyReleased(int key) {
 		if (!releasePending) {
-			releasePending = true;
 			pendingRelease = key;
+			releasePending = true;
 		}
 	}
 

@@ -492,8 +492,8 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	 */
 	public void keyPressed(int keyCode) {
 		if (!keyPending) {
-			keyPending = true;
 			pendingKey = keyCode;
+			keyPending = true;
 		}
 	}
 

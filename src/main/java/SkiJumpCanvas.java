@@ -1327,8 +1327,8 @@ public class SkiJumpCanvas extends FullCanvas {
 	 */
 	public void keyPressed(int keyCode) {
 		if (!keyPending) {
-			keyPending = true;
 			pendingKey = keyCode;
+			keyPending = true;
 		}
 	}
 	
@@ -1418,8 +1418,8 @@ public class SkiJumpCanvas extends FullCanvas {
 	
 	public void keyReleased(int keyCode) {
 		if (!releasePending) {
-			releasePending = true;
 			pendingKeyCode = keyCode;
+			releasePending = true;
 		}
 	}
 	

@@ -494,8 +494,8 @@ public class SkokiGameScreen extends FullCanvas {
         // dropped; handleKey clears the flag on the loop thread.
         if(!keyPending && !introPlaying){
         	
-            keyPending=true;
             lastKey=keyCode;
+            keyPending=true;
         }
     }
     
