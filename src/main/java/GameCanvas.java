@@ -1391,7 +1391,12 @@ public class GameCanvas extends FullCanvas {
 			crs += (char) reader.read();
 			trackLength = new Integer(crs + "").shortValue();
 			crs = "";
-		} catch (IOException e) { }		
+		} catch (IOException e) {
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) { }
+		}
 	}
 
 	// reads a number terminated by a space

@@ -1712,7 +1712,12 @@ public class SkiJumpCanvas extends FullCanvas {
 			rc += (char)reader.read() ;
 			rc += (char)reader.read() ;
 			pad = Integer.valueOf(rc + (char)reader.read()).shortValue() ;
-		} catch (IOException e) {}
+		} catch (IOException e) {
+		} finally {
+			try {
+				reader.close() ;
+			} catch (IOException e) {}
+		}
 	}
 	
 	/**

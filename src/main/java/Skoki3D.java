@@ -35,8 +35,8 @@ public class Skoki3D extends MIDlet {
 
 	public static final int nextRandom() {
 		int r = RANDOM.nextInt();
-		// flip the sign if needed
-		return (r >= 0) ? r : -r;
+		// clear the sign bit (negating Integer.MIN_VALUE would leave it negative)
+		return r & Integer.MAX_VALUE;
 	}
 
 	/**
@@ -118,13 +118,19 @@ public class Skoki3D extends MIDlet {
 	public void writeRecord(byte data[], String name) {
 		if (data == null || name == null)
 			throw new NullPointerException("byte = " + data + "name = " + name);
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() != 0)
 				store.deleteRecord(store.getNextRecordID() - 1);
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (Exception closeError) {
+			}
 			return;
 		}
 	}
