@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** A whole World Cup of eight hills, with the player's results fed to the standings screen. */
@@ -61,6 +63,9 @@ public class WorldCupTest {
 		assertEquals(8, classifications);
 		assertEquals("gracz_0", round.jumpers[0].name);
 		assertEquals(7 * 100, round.jumpers[0].placePoints);
+		// fed results and cut players set the shown standings current again, and one loop runs on
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().equals("JumpCanvas") && frame.getMethodName().equals("run"))).count());
 
 		Phone.press(standings, Phone.FIRE);
 		Phone.waitFor("the game menu", () -> Phone.shown(game.model) && game.model.screenState == 1);
