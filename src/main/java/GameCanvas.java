@@ -1757,7 +1757,7 @@ public class GameCanvas extends FullCanvas {
 
 								if (canvas.crashed) {
 									canvas.style -= 80;
-									SoundPlayer.pause(40, 300L);
+									SoundPlayer.vibrate(40, 300L);
 									canvas.pushForce = 20*2*5;
 								} else {
 									// meters counts half-metres, so trackLength*2 is the track

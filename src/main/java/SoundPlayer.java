@@ -20,7 +20,7 @@ public class SoundPlayer {
     // Sound playback is skipped when false
     public static boolean soundEnabled = true; 
     
-    public static boolean lightsOn = true;       //FALSE - Podœwietlenie wy³¹czone
+    public static boolean lightsOn = true;       //FALSE - Podświetlenie wyłączone
     public static final boolean alwaysOn = true;
     	
     // ------------------------------------------------------------------------
@@ -37,75 +37,77 @@ public class SoundPlayer {
 
     public static final int STATE_RECORDS = 5;
 
-    public static final int DIFFICULTY_NORMAL = 6;
+    public static final int STATE_DIFFICULTY = 6;
 
     public static final int STATE_TRAINING = 7;
     // ------------------------------------------------------------------------
 
-    public static final int TEXT_WORLD_CUP = 12;  
-    public static final int TEXT_PLAYERS = 9;     
-    public static final int TEXT_SYNC = 10;       
-    public static final int TEXT_SOUND = 11;      
-    public static final int TEXT_VIBRATION = 8;   
-    public static final int TEXT_EXIT = 13;       
-    public static final int TEXT_CHOOSE = 14;     
-    public static final int TEXT_START = 15;       
-    public static final int LEVEL_BEGINNER = 16;  
-    public static final int TEXT_START_GAME = 17; 
-    public static final int LEVEL_MASTER = 18;    
-    public static final int TEXT_LOADING = 19;    
-    public static final int TEXT_PLAY = 20;       
-    public static final int TEXT_GAME_OVER = 21;  
-    public static final int TEXT_PLAYER = 22;     
-    public static final int TEXT_NOBODY = 23;     
-    public static final int TEXT_ELIMINATION = 24;
-    public static final int TEXT_SERIES_ONE = 25; 
-    public static final int TEXT_SERIES_TWO = 26; 
-    public static final int TEXT_ROUND_RESULTS = 27;
-    public static final int TEXT_COMMUNICATING = 28;
-    public static final int TEXT_NEW = 29;          
-    public static final int TEXT_WIN_BANNER = 30;   
+    public static final int TEXT_CONTINUE = 12;
+    public static final int TEXT_WORLD_CUP = 9;
+    public static final int TEXT_PHONE = 10;
+    public static final int TEXT_SYNC = 11;
+    public static final int TEXT_PLAYERS = 8;
+    public static final int TEXT_SOUND = 13;
+    public static final int TEXT_VIBRATION = 14;
+    public static final int TEXT_EXIT = 15;
+    public static final int TEXT_CHOOSE = 16;
+    public static final int TEXT_START = 17;
+    public static final int LEVEL_BEGINNER = 18;
+    public static final int LEVEL_TRAINEE = 19;
+    public static final int LEVEL_EXPERT = 20;
+    public static final int TEXT_LOADING = 21;
+    public static final int TEXT_PLAY = 22;
+    public static final int TEXT_GAME_OVER = 23;
+    public static final int TEXT_PLAYER = 24;
+    public static final int TEXT_NOBODY = 25;
+    public static final int TEXT_ELIMINATIONS = 26;
+    public static final int TEXT_SERIES_ONE = 27;
+    public static final int TEXT_SERIES_TWO = 28;
+    public static final int TEXT_ROUND_RESULTS = 29;
+    public static final int TEXT_COMMUNICATING = 30;
     
-    public static final int TEXT_RANKING = 31;
-    public static final int TEXT_WORLD_CUP_TITLE = 32;
-    public static final int TEXT_POINTS = 33;
-    public static final int TEXT_WORLD_CUP_SHORT = 34;
-    public static final int TEXT_FINISHED = 35;
-    public static final int TEXT_ELIMINATED = 36;
-    public static final int TEXT_NK = 37;
-    public static final int TEXT_BACK = 38;
-    public static final int TEXT_NEW_RECORD = 39;
-    public static final int TEXT_NONE = 40;
-    public static final int TEXT_DELETE = 41;
-    public static final int TEXT_SAVE = 70;
+    public static final int TEXT_NEW = 31;
+    public static final int TEXT_RECORD = 32;
+    public static final int TEXT_RANKING = 33;
+    public static final int TEXT_RANKING_TITLE = 34;
+    public static final int TEXT_POINTS = 35;
+    public static final int TEXT_CUP = 36;
+    public static final int TEXT_CUP_FINISHED = 37;
+    public static final int TEXT_ELIMINATED = 38;
+    public static final int TEXT_NK = 39;
+    public static final int TEXT_BACK = 40;
+    public static final int TEXT_ABOUT_FIRST = 41;
+    public static final int TEXT_HELP_FIRST = 70;
 
-    public static final int SOUND_MENU_INDEX = 6;
-    public static final int SOUND_BUTTON_INDEX = 37;
-    public static final int SOUND_APPLAUSE_INDEX = 47;
-    public static final int SOUND_FALL_INDEX = 9;
-    public static final int SOUND_LIGHT_INDEX = 56;
+    // Second names: TEXT_DIFFICULTY shares 6 with STATE_DIFFICULTY, TEXT_FINISHED shares 37 with
+    // TEXT_CUP_FINISHED, and TEXT_WORLD_CUP_TOUR shares 9 with TEXT_WORLD_CUP.
+    public static final int TEXT_DIFFICULTY = 6;
+    public static final int TEXT_FINISHED = 37;
+    public static final int TEXT_FIRST_HILL = 47;
+    public static final int TEXT_WORLD_CUP_TOUR = 9;
+    public static final int TEXT_NO_RECORD = 56;
 
-    public static final int KEY_LEFT = 57;
-    public static final int KEY_RIGHT = 58;
+    public static final int TEXT_DELETE = 57;
+    public static final int TEXT_SAVE = 58;
 
-    public static final int KEY_UP = 59;
-    public static final int KEY_DOWN = 60;
+    public static final int TEXT_CANCEL = 59;
+    public static final int TEXT_EDIT = 60;
 
-    public static final int KEY_FIRE = 61;
-    public static final int KEY_SELECT = 62;
+    public static final int TEXT_NICK = 61;
+    public static final int TEXT_HILL_NAME = 62;
 
-    public static final int KEY_SOFT_LEFT = 63;
-    public static final int KEY_SOFT_RIGHT = 64;
+    public static final int TEXT_DISTANCE = 63;
+    public static final int TEXT_YOUR_PLACE = 64;
 
-    public static final int KEY_NUM_ONE = 65;
-    public static final int KEY_NUM_FIVE = 67;
-    public static final int KEY_NUM_EIGHT = 68;
-    public static final int KEY_NUM_NINE = 69;
+    public static final int TEXT_ERROR = 65;
+    public static final int TEXT_RECORD_SENT = 67;
+    public static final int TEXT_OFF = 68;
+    public static final int TEXT_NEXT = 69;
 
     /**
-     * Upper bound derived from the last key code: 69 + 38 = 107.
+     * First line of the pause panel.
      */
-    public static final int KEY_CODE_LIMIT = KEY_NUM_NINE + 38;
+    public static final int TEXT_PAUSED = 107;
 
     // ****************************************************************************
     
@@ -248,7 +250,7 @@ public class SoundPlayer {
     // ****************************************************************************
     
     // ****************************************************************************
-    // OBS£UGA DNIÊKU
+    // OBSŁUGA DŹWIĘKU
     // ****************************************************************************
     
     static Sound menuSound;
@@ -283,7 +285,7 @@ public class SoundPlayer {
 
     static final int VOLUME_MAX = 100;
 
-    public static final void pause(int i, long time) {
+    public static final void vibrate(int frequency, long duration) {
     }
 
     /**
