@@ -16,9 +16,9 @@ public class Competition {
     // Number of turns played before tickTurn() reports the end.
     public int turnLength = 1;
 
-    public static int stateFirst = 1;
-    public static int stateSecond = 2;
-    public static int stateThird = 3;
+    public static int stateEliminations = 1;
+    public static int stateSeriesOne = 2;
+    public static int stateSeriesTwo = 3;
 
     // Names of the computer-controlled jumpers.
     private static final String[] npcNames = {
@@ -57,17 +57,17 @@ public class Competition {
     /**
      * Returned by recordJump(), which returns 1 while players remain in the current state.
      */
-    public static final int resultEnd = -5;
-    public static final int resultNextA = -3;
-    public static final int resultNextB = -2;
-    public static final int resultContinue = -1;
+    public static final int resultCupEnd = -5;
+    public static final int resultEliminationsEnd = -3;
+    public static final int resultSeriesOneEnd = -2;
+    public static final int resultTurnEnd = -1;
 
     // Player-selected jumper names for this competition.
     public String[] selectedNames = null;
 
     public int currentIndex = 0;
     public int turnCounter = 0;
-    public int state = stateFirst;
+    public int state = stateEliminations;
     public Jumper[] jumpers = null;
 
     public Competition() {
@@ -77,7 +77,7 @@ public class Competition {
      * The last entry of selected is never counted as a player. playerNames is indexed in parallel
      * with selected.
      */
-    public Competition(boolean[] selected, int turnLength_, String[] playerNames, Skoki3D midlet) {
+    public Competition(boolean[] selected, int turns, String[] playerNames, Skoki3D midlet) {
         int playerCount = 0;
         for (int i = 0; i < (selected.length - 1); i++) {
             if (selected[i]) {
@@ -86,7 +86,7 @@ public class Competition {
         }
         selectedCount = playerCount;
 
-        turnLength = turnLength_;
+        turnLength = turns;
 
         selectedNames = null;
         selectedNames = new String[selectedCount];
@@ -126,7 +126,7 @@ public class Competition {
      */
     public void jumpAll(final short baseDistance) {
         for (int i = 0; i < jumperCount; i++) {
-            if (jumpers[i].isDefault) {
+            if (jumpers[i].computer) {
                 int style = 0;
                 boolean needsDice = false;
 
@@ -146,10 +146,9 @@ public class Competition {
                     style = 0;
                 }
 
-                // The casts bind to style and distance only. Sums beyond 32767 wrap when narrowed
-                // to short.
-                jumpers[i].distancePoints = (short) (jumpers[i].distancePoints + (short) style * 10);
-                jumpers[i].windScore = (short) (jumpers[i].windScore + (short) distance + (short) distance);
+                // Sums beyond 32767 wrap when narrowed to short.
+                jumpers[i].points = (short) (jumpers[i].points + style * 10);
+                jumpers[i].totalDistance = (short) (jumpers[i].totalDistance + distance + distance);
             }
         }
     }
@@ -158,11 +157,9 @@ public class Competition {
      * placePoints are kept, so placement totals carry across competitions.
      */
     public void resetScores() {
-        Jumper tmp;
         for (int i = 0; i < jumperCount; i++) {
-            tmp = jumpers[i];
-            jumpers[i].windScore = 0;
-            tmp.distancePoints = 0;
+            jumpers[i].totalDistance = 0;
+            jumpers[i].points = 0;
         }
     }
 
@@ -185,7 +182,7 @@ public class Competition {
 
     /**
      * Bubble sort, descending, over the first sortCount slots. The distance mode breaks ties by
-     * windScore. Equal entries are never swapped.
+     * totalDistance. Equal entries are never swapped.
      */
     public void sortResults(int sortCount, boolean usePlacePoints) {
         boolean needsSwap = false;
@@ -195,10 +192,10 @@ public class Competition {
                 needsSwap = false;
 
                 if (!usePlacePoints) {
-                    if (jumpers[i].distancePoints < jumpers[i + 1].distancePoints) {
+                    if (jumpers[i].points < jumpers[i + 1].points) {
                         needsSwap = true;
-                    } else if (jumpers[i].distancePoints == jumpers[i + 1].distancePoints) {
-                        if (jumpers[i].windScore < jumpers[i + 1].windScore) {
+                    } else if (jumpers[i].points == jumpers[i + 1].points) {
+                        if (jumpers[i].totalDistance < jumpers[i + 1].totalDistance) {
                             needsSwap = true;
                         }
                     }
@@ -208,22 +205,22 @@ public class Competition {
 
                 // enabled is not swapped and stays with the slot.
                 if (needsSwap) {
-                    boolean _isDefault = jumpers[i].isDefault;
+                    boolean _computer = jumpers[i].computer;
                     String _name = new String(jumpers[i].name);
-                    short _windScore = jumpers[i].windScore;
-                    short _distancePoints = jumpers[i].distancePoints;
+                    short _totalDistance = jumpers[i].totalDistance;
+                    short _points = jumpers[i].points;
                     short _placePoints = jumpers[i].placePoints;
 
-                    jumpers[i].isDefault = jumpers[i + 1].isDefault;
+                    jumpers[i].computer = jumpers[i + 1].computer;
                     jumpers[i].name = new String(jumpers[i + 1].name);
-                    jumpers[i].windScore = jumpers[i + 1].windScore;
-                    jumpers[i].distancePoints = jumpers[i + 1].distancePoints;
+                    jumpers[i].totalDistance = jumpers[i + 1].totalDistance;
+                    jumpers[i].points = jumpers[i + 1].points;
                     jumpers[i].placePoints = jumpers[i + 1].placePoints;
 
-                    jumpers[i + 1].isDefault = _isDefault;
+                    jumpers[i + 1].computer = _computer;
                     jumpers[i + 1].name = _name;
-                    jumpers[i + 1].windScore = _windScore;
-                    jumpers[i + 1].distancePoints = _distancePoints;
+                    jumpers[i + 1].totalDistance = _totalDistance;
+                    jumpers[i + 1].points = _points;
                     jumpers[i + 1].placePoints = _placePoints;
                 }
             }
@@ -261,9 +258,9 @@ public class Competition {
      */
     public int recordJump(JumpResult result) {
         for (int i = 0; i < jumperCount; i++) {
-            if (!jumpers[i].isDefault && selectedNames[currentIndex].compareTo(jumpers[i].name) == 0) {
-                jumpers[i].distancePoints = (short) (jumpers[i].distancePoints + result.style);
-                jumpers[i].windScore = (short) (jumpers[i].windScore + result.distance);
+            if (!jumpers[i].computer && selectedNames[currentIndex].compareTo(jumpers[i].name) == 0) {
+                jumpers[i].points = (short) (jumpers[i].points + result.points);
+                jumpers[i].totalDistance = (short) (jumpers[i].totalDistance + result.distance);
                 break;
             }
         }
@@ -279,39 +276,39 @@ public class Competition {
     }
 
     /**
-     * Cycles first, second, third, first. Only leaving third counts a turn.
+     * Cycles eliminations, series I, series II, eliminations. Only leaving series II counts a turn.
      */
     private int advanceState() {
-        if (state == stateFirst) {
-            state = stateSecond;
-            return resultNextA;
+        if (state == stateEliminations) {
+            state = stateSeriesOne;
+            return resultEliminationsEnd;
         }
 
-        if (state == stateSecond) {
-            state = stateThird;
-            return resultNextB;
+        if (state == stateSeriesOne) {
+            state = stateSeriesTwo;
+            return resultSeriesOneEnd;
         }
 
-        if (state == stateThird) {
-            state = stateFirst;
+        if (state == stateSeriesTwo) {
+            state = stateEliminations;
             return tickTurn();
         }
 
-        return resultNextB;
+        return resultSeriesOneEnd;
     }
 
     /**
-     * With turnLength 2, the first full cycle returns resultContinue and the second returns
-     * resultEnd.
+     * With turnLength 2, the first full cycle returns resultTurnEnd and the second returns
+     * resultCupEnd.
      */
     private int tickTurn() {
         turnCounter = turnCounter + 1;
         if (turnCounter < turnLength) {
-            return resultContinue;
+            return resultTurnEnd;
         }
 
         turnCounter = 0;
-        return resultEnd;
+        return resultCupEnd;
     }
 
     /**
@@ -319,12 +316,12 @@ public class Competition {
      * holding the current player's name, and an unknown name gives false.
      */
     public boolean canJump() {
-        if (state == stateFirst) {
+        if (state == stateEliminations) {
             return true;
         }
 
         for (int i = 0; i < jumperCount; i++) {
-            if (!jumpers[i].isDefault && selectedNames[currentIndex].compareTo(jumpers[i].name) == 0) {
+            if (!jumpers[i].computer && selectedNames[currentIndex].compareTo(jumpers[i].name) == 0) {
                 return jumpers[i].enabled;
             }
         }

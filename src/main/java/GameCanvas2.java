@@ -225,7 +225,7 @@ public class GameCanvas2 extends FullCanvas
 		{
 			currentJump = result;
 
-			if ((game.currentIndex == 0) && (game.state != Competition.stateThird)) {
+			if ((game.currentIndex == 0) && (game.state != Competition.stateSeriesTwo)) {
 				game.resetScores();
 			}
 
@@ -300,7 +300,7 @@ public class GameCanvas2 extends FullCanvas
 				game = new Competition();
 				currentJump = new JumpResult();
 				currentJump.distance = dis.readInt();
-				currentJump.style = dis.readInt();
+				currentJump.points = dis.readInt();
 
 				currentPlayer = dis.readInt();
 				game.currentIndex = currentPlayer;
@@ -349,9 +349,9 @@ public class GameCanvas2 extends FullCanvas
 				{
 					game.jumpers[i] = new Jumper("", false);
 					game.jumpers[i].placePoints = dis.readShort();
-					game.jumpers[i].windScore = dis.readShort();
-					game.jumpers[i].distancePoints = dis.readShort();
-					game.jumpers[i].isDefault = dis.readBoolean();
+					game.jumpers[i].totalDistance = dis.readShort();
+					game.jumpers[i].points = dis.readShort();
+					game.jumpers[i].computer = dis.readBoolean();
 					game.jumpers[i].enabled = dis.readBoolean();
 					int length = dis.readInt();
 					char chars[] = new char[length];
@@ -389,7 +389,7 @@ public class GameCanvas2 extends FullCanvas
 			if (!singlePlayer)
 			{
 				dos.writeInt(currentJump.distance);
-				dos.writeInt(currentJump.style);
+				dos.writeInt(currentJump.points);
 
 				int currentPlayer = game.currentIndex;
 				dos.writeInt(currentPlayer);
@@ -430,10 +430,10 @@ public class GameCanvas2 extends FullCanvas
 				for (int i = 0; i < Competition.jumperCount; i++)
 				{
 					dos.writeShort(game.jumpers[i].placePoints);
-					dos.writeShort(game.jumpers[i].windScore);
-					dos.writeShort(game.jumpers[i].distancePoints);
+					dos.writeShort(game.jumpers[i].totalDistance);
+					dos.writeShort(game.jumpers[i].points);
 
-					dos.writeBoolean(game.jumpers[i].isDefault);
+					dos.writeBoolean(game.jumpers[i].computer);
 					dos.writeBoolean(game.jumpers[i].enabled);
 					dos.writeInt(game.jumpers[i].name.length());
 
@@ -474,7 +474,7 @@ public class GameCanvas2 extends FullCanvas
 			g.drawString(new StringBuffer().append("").append(game.selectedNames[selectedIndex]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0, 0, 0);
 			// points are kept in tenths, so 1234 is drawn as "123.4".
-			g.drawString(new StringBuffer().append("").append(currentJump.style / 10).append(".").append(currentJump.style - currentJump.style / 10 * 10).append(" ").append(SoundPlayer.getText(35)).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(currentJump.points / 10).append(".").append(currentJump.points - currentJump.points / 10 * 10).append(" ").append(SoundPlayer.getText(35)).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(255, 255, 255);
 
@@ -569,7 +569,7 @@ public class GameCanvas2 extends FullCanvas
                game.sortResults(game.jumperCount, false);
              }
              for (int i = 0; i < game.jumperCount; i++)
-               game.jumpers[i].windScore = 0;
+               game.jumpers[i].totalDistance = 0;
          }
          if (game.canJump())
            repaintDelay = 10;
@@ -627,13 +627,13 @@ public class GameCanvas2 extends FullCanvas
 				g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].name).toString(), screenWidth / 4 - 5, 2 * (i + 1) * (lineHeight + 3), Graphics.LEFT | Graphics.TOP);
 				if (!all) {
 					if (game.jumpers[(i + scrollOffset)].enabled) {
-						if (game.jumpers[(i + scrollOffset)].windScore % 2 == 0)
-							g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].windScore / 2).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
+						if (game.jumpers[(i + scrollOffset)].totalDistance % 2 == 0)
+							g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].totalDistance / 2).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 						else {
-							g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].windScore / 2).append(".5").toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
+							g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].totalDistance / 2).append(".5").toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 						}
 						// Style points are also tenths, so 175 is drawn as "17.5".
-						g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].distancePoints / 10).append(".").append(game.jumpers[(i + scrollOffset)].distancePoints - game.jumpers[(i + scrollOffset)].distancePoints / 10 * 10).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3) + lineHeight, Graphics.RIGHT | Graphics.TOP);
+						g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].points / 10).append(".").append(game.jumpers[(i + scrollOffset)].points - game.jumpers[(i + scrollOffset)].points / 10 * 10).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3) + lineHeight, Graphics.RIGHT | Graphics.TOP);
 					} else {
 						g.drawString(SoundPlayer.getText(39), screenWidth - 20, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 					}

@@ -215,9 +215,9 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
 
     private void applyResult(JumpResult jumpresult, boolean flag) {
         currentRecord = jumpresult;
-        // Scores are reset at the start of each round, index 0, except in the stateThird state.
+        // Scores are reset at the start of each round, index 0, except in the stateSeriesTwo state.
         // Jumps for all entrants are generated only at that start.
-        if(board.currentIndex == 0 && board.state != Competition.stateThird) {
+        if(board.currentIndex == 0 && board.state != Competition.stateSeriesTwo) {
             board.resetScores();
         }
         if(board.currentIndex == 0) {
@@ -287,7 +287,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
                 board = new Competition();
 				currentRecord = new JumpResult();
 				currentRecord.distance = datainputstream.readInt();
-                currentRecord.style = datainputstream.readInt();
+                currentRecord.points = datainputstream.readInt();
                 currentRow = board.currentIndex = datainputstream.readInt();
                 roundState = board.state = datainputstream.readInt();
                 turnIndex = board.turnCounter = datainputstream.readInt();
@@ -320,9 +320,9 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
                     // The three scores travel as 16-bit shorts, so only values in -32768..32767
                     // survive a save and load.
                     board.jumpers[j].placePoints = datainputstream.readShort();
-                    board.jumpers[j].windScore = datainputstream.readShort();
-                    board.jumpers[j].distancePoints = datainputstream.readShort();
-                    board.jumpers[j].isDefault = datainputstream.readBoolean();
+                    board.jumpers[j].totalDistance = datainputstream.readShort();
+                    board.jumpers[j].points = datainputstream.readShort();
+                    board.jumpers[j].computer = datainputstream.readBoolean();
                     board.jumpers[j].enabled = datainputstream.readBoolean();
                     int k = datainputstream.readInt();
                     char ac[] = null;
@@ -351,7 +351,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             dataoutputstream.writeBoolean(isDemo);
             if(!isDemo) {
                 dataoutputstream.writeInt(currentRecord.distance);
-                dataoutputstream.writeInt(currentRecord.style);
+                dataoutputstream.writeInt(currentRecord.points);
                 dataoutputstream.writeInt(board.currentIndex);
                 dataoutputstream.writeInt(board.state);
                 dataoutputstream.writeInt(board.turnCounter);
@@ -370,9 +370,9 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
                 for(int j = 0; j < board.jumperCount; j++)
                 {
 					dataoutputstream.writeShort(board.jumpers[j].placePoints);
-					dataoutputstream.writeShort(board.jumpers[j].windScore);
-					dataoutputstream.writeShort(board.jumpers[j].distancePoints);
-					dataoutputstream.writeBoolean(board.jumpers[j].isDefault);
+					dataoutputstream.writeShort(board.jumpers[j].totalDistance);
+					dataoutputstream.writeShort(board.jumpers[j].points);
+					dataoutputstream.writeBoolean(board.jumpers[j].computer);
 					dataoutputstream.writeBoolean(board.jumpers[j].enabled);
 					dataoutputstream.writeInt(board.jumpers[j].name.length());
 					dataoutputstream.writeChars(board.jumpers[j].name);
@@ -404,8 +404,8 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             
             // style is kept in tenths. For example, 173 prints as "17.3".
-            g.drawString(""+(currentRecord.style / 10)+"." 
-            		+ (currentRecord.style - (currentRecord.style / 10)*10)+" "+GameUtils.getText(35), width / 2, 3 + fontHeight + 3 * 1, 17);
+            g.drawString(""+(currentRecord.points / 10)+"." 
+            		+ (currentRecord.points - (currentRecord.points / 10)*10)+" "+GameUtils.getText(35), width / 2, 3 + fontHeight + 3 * 1, 17);
             g.setColor(0xffffff);
             // distance is kept in half metres. For example, 135 prints as "67.5 m" and 134 prints
             // as "67 m".
@@ -505,7 +505,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
                 // Wind scores are cleared for every entrant once a results screen is dismissed.
                 for(int j = 0; j < Competition.jumperCount; j++)
                 {
-                    board.jumpers[j].windScore = 0;
+                    board.jumpers[j].totalDistance = 0;
                 }
 
             }
@@ -571,13 +571,13 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
                 if(flag) {
                     g.drawString("" + board.jumpers[j + scrollOffset].placePoints, width - 3, i + 2 * j * (fontHeight + 1), 24);
                 } else if(board.jumpers[j + scrollOffset].enabled) {
-					// windScore is in halves, and distancePoints is in tenths. For example, 45
-					// prints as "22.5", and distancePoints 173 prints as "17.3".
-					if(board.jumpers[j + scrollOffset].windScore % 2 == 0)
-						g.drawString("" + (board.jumpers[j + scrollOffset].windScore / 2), width - 3, i + 2 * j * (fontHeight + 1), 24);
+					// totalDistance is in halves, and points is in tenths. For example, 45
+					// prints as "22.5", and points 173 prints as "17.3".
+					if(board.jumpers[j + scrollOffset].totalDistance % 2 == 0)
+						g.drawString("" + (board.jumpers[j + scrollOffset].totalDistance / 2), width - 3, i + 2 * j * (fontHeight + 1), 24);
 					else
-						g.drawString("" + (board.jumpers[j + scrollOffset].windScore / 2) + ".5", width - 3, i + 2 * j * (fontHeight + 1), 24);
-                    g.drawString("" + (board.jumpers[j + scrollOffset].distancePoints / 10) + "." + (board.jumpers[j + scrollOffset].distancePoints - (board.jumpers[j + scrollOffset].distancePoints / 10)*10), width - 3, i + 2 * j * (fontHeight + 1) + fontHeight, 24);
+						g.drawString("" + (board.jumpers[j + scrollOffset].totalDistance / 2) + ".5", width - 3, i + 2 * j * (fontHeight + 1), 24);
+                    g.drawString("" + (board.jumpers[j + scrollOffset].points / 10) + "." + (board.jumpers[j + scrollOffset].points - (board.jumpers[j + scrollOffset].points / 10)*10), width - 3, i + 2 * j * (fontHeight + 1) + fontHeight, 24);
                 } else
                 {
                     g.drawString(GameUtils.getText(39), width - 3, i + 2 * j * (fontHeight + 1), 24);

@@ -237,7 +237,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	 */
 	private void applyResult(JumpResult result, boolean showResult) {
 		currentResult = result;
-		if (round.currentIndex == 0 && round.state != Competition.stateThird) {
+		if (round.currentIndex == 0 && round.state != Competition.stateSeriesTwo) {
 			round.resetScores();
 		}
 		if (round.currentIndex == 0) {
@@ -311,7 +311,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				round = new Competition();
 				currentResult = new JumpResult();
 				currentResult.distance = dataIn.readInt();
-				currentResult.style = dataIn.readInt();
+				currentResult.points = dataIn.readInt();
 				round.currentIndex = currentJumper = dataIn.readInt();
 				round.state = phase = dataIn.readInt();
 				round.turnCounter = nextJumper = dataIn.readInt();
@@ -336,9 +336,9 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < Competition.jumperCount; i++) {
 					round.jumpers[i] = new Jumper("", false);
 					round.jumpers[i].placePoints = dataIn.readShort();
-					round.jumpers[i].windScore = dataIn.readShort();
-					round.jumpers[i].distancePoints = dataIn.readShort();
-					round.jumpers[i].isDefault = dataIn.readBoolean();
+					round.jumpers[i].totalDistance = dataIn.readShort();
+					round.jumpers[i].points = dataIn.readShort();
+					round.jumpers[i].computer = dataIn.readBoolean();
 					round.jumpers[i].enabled = dataIn.readBoolean();
 					char[] data2 = new char[dataIn.readInt()];
 					for (int j = 0; j < data2.length; j++)
@@ -367,7 +367,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			dataOut.writeBoolean(gameOver);
 			if (!gameOver) {
 				dataOut.writeInt(currentResult.distance);
-				dataOut.writeInt(currentResult.style);
+				dataOut.writeInt(currentResult.points);
 				dataOut.writeInt(round.currentIndex);
 				dataOut.writeInt(round.state);
 				dataOut.writeInt(round.turnCounter);
@@ -385,9 +385,9 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < Competition.jumperCount; i++) {
 					// Written as shorts, so values outside -32768..32767 are truncated.
 					dataOut.writeShort(round.jumpers[i].placePoints);
-					dataOut.writeShort(round.jumpers[i].windScore);
-					dataOut.writeShort(round.jumpers[i].distancePoints);
-					dataOut.writeBoolean(round.jumpers[i].isDefault);
+					dataOut.writeShort(round.jumpers[i].totalDistance);
+					dataOut.writeShort(round.jumpers[i].points);
+					dataOut.writeBoolean(round.jumpers[i].computer);
 					dataOut.writeBoolean(round.jumpers[i].enabled);
 					dataOut.writeInt(round.jumpers[i].name.length());
 					dataOut.writeChars(round.jumpers[i].name);
@@ -439,7 +439,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			g.setColor(0x000000);
 			// points are kept in tenths
 			g.drawString(
-					"" + currentResult.style / 10 + "." + (currentResult.style - (currentResult.style / 10) * 10) + " "
+					"" + currentResult.points / 10 + "." + (currentResult.points - (currentResult.points / 10) * 10) + " "
 							+ SoundPlayer.getText(35), (SCREEN_WIDTH / 2), LIST_TOP
 							+ lineHeight + 3 * 3, Graphics.HCENTER
 							| Graphics.TOP);
@@ -568,7 +568,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					round.sortResults(Competition.jumperCount, false);
 				}
 				for (int i = 0; i < Competition.jumperCount; i++) {
-					round.jumpers[i].windScore = 0;
+					round.jumpers[i].totalDistance = 0;
 				}
 			}
 		} else {
@@ -639,22 +639,22 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 				if (!fail) {
 					if (round.jumpers[i + scrollOffset].enabled) {
-						if ((round.jumpers[i + scrollOffset].windScore % 2) == 0) {
+						if ((round.jumpers[i + scrollOffset].totalDistance % 2) == 0) {
 
-							g.drawString("" + (round.jumpers[i + scrollOffset].windScore / 2), SCREEN_WIDTH
+							g.drawString("" + (round.jumpers[i + scrollOffset].totalDistance / 2), SCREEN_WIDTH
 									- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
 									* (lineHeight + 3), Graphics.TOP
 									| Graphics.RIGHT);
 
 						} else {
-							g.drawString("" + (round.jumpers[i + scrollOffset].windScore / 2) + ".5", SCREEN_WIDTH
+							g.drawString("" + (round.jumpers[i + scrollOffset].totalDistance / 2) + ".5", SCREEN_WIDTH
 									- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
 									* (lineHeight + 3), Graphics.TOP
 									| Graphics.RIGHT);
 						}
 						// Points are tenths: 987 prints as 98.7.
-						g.drawString("" + (round.jumpers[i + scrollOffset].distancePoints / 10) + "."
-								+ (round.jumpers[i + scrollOffset].distancePoints - (round.jumpers[i + scrollOffset].distancePoints / 10) * 10), SCREEN_WIDTH
+						g.drawString("" + (round.jumpers[i + scrollOffset].points / 10) + "."
+								+ (round.jumpers[i + scrollOffset].points - (round.jumpers[i + scrollOffset].points / 10) * 10), SCREEN_WIDTH
 										- 2 * MARGIN, SkokiGameScreen.topBannerHeight - 10 + 2 * (i + 1)
 										* (lineHeight + 3) + lineHeight, Graphics.TOP
 										| Graphics.RIGHT);

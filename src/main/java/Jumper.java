@@ -4,34 +4,34 @@
  */
 public class Jumper {
 
-    /** Secondary score, used to break ties in sortResults(). */
-    public short windScore = 0;
+    /** Sum of the distances, in half metres; breaks ties in sortResults(). */
+    public short totalDistance = 0;
 
-    /** Main score of the current competition. */
-    public short distancePoints = 0;
+    /** Points of the current competition, in tenths: the main score. */
+    public short points = 0;
 
     /** Sum of the placement points awarded by addPlacementPoints(). */
     public short placePoints = 0;
     /**
      * True marks a computer jumper. Those are scored by jumpAll() and skipped by recordJump().
      */
-    boolean isDefault = true;
+    boolean computer = true;
     public String name = null;
     public boolean enabled = true;
 
     /**
      * Keeps the given name reference, whereas the other constructor copies it.
      */
-    public Jumper(String jumperName, boolean dlaKomputera) {
+    public Jumper(String jumperName, boolean isComputer) {
         name = jumperName;
-        isDefault = dlaKomputera;
+        computer = isComputer;
     }
 
-    public Jumper(String jumperName, boolean defaultFlag, short wind, short dist) {
+    public Jumper(String jumperName, boolean isComputer, short distance, short score) {
         name = null;
         name = new String(jumperName);
-        isDefault = defaultFlag;
-        windScore = wind;
-        distancePoints = dist;
+        computer = isComputer;
+        totalDistance = distance;
+        points = score;
     }
 }

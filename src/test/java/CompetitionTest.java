@@ -15,7 +15,7 @@ public class CompetitionTest {
 
 	private static Jumper player(Competition competition, String name) {
 		for (Jumper jumper : competition.jumpers) {
-			if (!jumper.isDefault && jumper.name.equals(name)) {
+			if (!jumper.computer && jumper.name.equals(name)) {
 				return jumper;
 			}
 		}
@@ -31,24 +31,24 @@ public class CompetitionTest {
 		for (int i = 0; i < codes.length; i++) {
 			codes[i] = competition.recordJump(new JumpResult(100 + i, 10));
 		}
-		assertArrayEquals(new int[] { 1, Competition.resultNextA, 1, Competition.resultNextB, 1, Competition.resultContinue,
-				1, Competition.resultNextA, 1, Competition.resultNextB, 1, Competition.resultEnd }, codes);
-		assertEquals(Competition.stateFirst, competition.state);
+		assertArrayEquals(new int[] { 1, Competition.resultEliminationsEnd, 1, Competition.resultSeriesOneEnd, 1, Competition.resultTurnEnd,
+				1, Competition.resultEliminationsEnd, 1, Competition.resultSeriesOneEnd, 1, Competition.resultCupEnd }, codes);
+		assertEquals(Competition.stateEliminations, competition.state);
 		assertEquals(0, competition.turnCounter);
-		// distance goes to windScore, points to distancePoints, each to the player whose turn it was
-		assertEquals(100 + 102 + 104 + 106 + 108 + 110, player(competition, "ann").windScore);
-		assertEquals(60, player(competition, "bob").distancePoints);
+		// distance goes to totalDistance, points to points, each to the player whose turn it was
+		assertEquals(100 + 102 + 104 + 106 + 108 + 110, player(competition, "ann").totalDistance);
+		assertEquals(60, player(competition, "bob").points);
 	}
 
 	@Test
 	public void sortResultsRanksByPointsThenDistanceAndKeepsEnabledWithTheSlot() {
 		Competition competition = twoPlayers(8);
 		for (Jumper jumper : competition.jumpers) {
-			jumper.distancePoints = 5;
+			jumper.points = 5;
 		}
-		player(competition, "ann").distancePoints = 50;
-		player(competition, "bob").distancePoints = 50;
-		player(competition, "bob").windScore = 9;
+		player(competition, "ann").points = 50;
+		player(competition, "bob").points = 50;
+		player(competition, "bob").totalDistance = 9;
 		player(competition, "bob").placePoints = 1;
 		competition.jumpers[0].placePoints = 7;
 		competition.jumpers[0].enabled = false;
@@ -77,7 +77,7 @@ public class CompetitionTest {
 		assertTrue(competition.canJump());
 		competition.recordJump(new JumpResult());
 		competition.recordJump(new JumpResult());
-		assertEquals(Competition.stateSecond, competition.state);
+		assertEquals(Competition.stateSeriesOne, competition.state);
 		assertFalse(competition.canJump());
 		competition.enableAll();
 		assertTrue(competition.canJump());
@@ -90,15 +90,15 @@ public class CompetitionTest {
 		Competition competition = twoPlayers(8);
 		competition.jumpAll((short) 120);
 		for (Jumper jumper : competition.jumpers) {
-			if (jumper.isDefault) {
-				assertTrue(jumper.windScore >= 2 * 90 && jumper.windScore <= 2 * 129);
-				assertTrue(jumper.distancePoints >= 0 && jumper.distancePoints % 10 == 0);
+			if (jumper.computer) {
+				assertTrue(jumper.totalDistance >= 2 * 90 && jumper.totalDistance <= 2 * 129);
+				assertTrue(jumper.points >= 0 && jumper.points % 10 == 0);
 			} else {
-				assertEquals(0, jumper.windScore);
-				assertEquals(0, jumper.distancePoints);
+				assertEquals(0, jumper.totalDistance);
+				assertEquals(0, jumper.points);
 			}
 		}
 		competition.resetScores();
-		assertEquals(0, competition.jumpers[0].windScore);
+		assertEquals(0, competition.jumpers[0].totalDistance);
 	}
 }

@@ -63,13 +63,13 @@ public class ProgressTest {
 		assertEquals(round.state, again.round.state);
 		assertArrayEquals(new String[] { "gracz_0", "ala" }, again.round.selectedNames);
 		assertEquals(190, again.currentResult.distance);
-		assertEquals(1234, again.currentResult.style);
+		assertEquals(1234, again.currentResult.points);
 		for (int i = 0; i < Competition.jumperCount; i++) {
 			assertEquals(round.jumpers[i].name, again.round.jumpers[i].name);
-			assertEquals(round.jumpers[i].isDefault, again.round.jumpers[i].isDefault);
+			assertEquals(round.jumpers[i].computer, again.round.jumpers[i].computer);
 			assertEquals(round.jumpers[i].enabled, again.round.jumpers[i].enabled);
-			assertEquals(round.jumpers[i].distancePoints, again.round.jumpers[i].distancePoints);
-			assertEquals(round.jumpers[i].windScore, again.round.jumpers[i].windScore);
+			assertEquals(round.jumpers[i].points, again.round.jumpers[i].points);
+			assertEquals(round.jumpers[i].totalDistance, again.round.jumpers[i].totalDistance);
 		}
 	}
 
