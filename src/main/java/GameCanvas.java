@@ -615,7 +615,7 @@ public class GameCanvas extends FullCanvas {
 		boolean prevFrameCollision = false;
 		int bonusEnd3 = finishIndex + trackLength * 2;
 		int boostCount = drawCounter;
-		bestRef = game.jumpCanvas.gameOver ? game.model.bestScores[game.jumpCanvas.roundNumber] : game.model.bestScores[game.jumpCanvas.nextJumper];
+		bestRef = game.jumpCanvas.training ? game.model.bestScores[game.jumpCanvas.trainingHill] : game.model.bestScores[game.jumpCanvas.cupHill];
 		int scroll = distanceTraveled - 5;
 		int groundY;
 
@@ -1173,7 +1173,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public void showResults() {
-		if (!game.jumpCanvas.gameOver) {
+		if (!game.jumpCanvas.training) {
 			int add = 0, avg = 0;
 			short highest = 0, lowest = 0;
 

@@ -32,18 +32,18 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	public static final int SCREEN_HEIGHT = 208;
 	int selectedIndex = 0;
 
-	byte lowerStep = 5;
-	byte upperStep = 10;
+	byte firstCut = 5;
+	byte secondCut = 10;
 	public static final int LIST_SIZE = 10;
 
-	boolean gameOver = true;
+	boolean training = true;
 	boolean running = false;
 	boolean active = true;
 	boolean showingResult = false;
-	boolean jumpPending = false;
-	boolean showingFail = false;
-	boolean showingWind = false;
-	int roundNumber = 1;
+	boolean showingStandings = false;
+	boolean showingRanking = false;
+	boolean cupFinished = false;
+	int trainingHill = 1;
 
 	JumpResult bestResult = null;
 	JumpResult currentResult = new JumpResult();
@@ -59,18 +59,18 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 	public Competition round = null;
 
-	int currentJumper;
-	int nextJumper;
-	int phase;
+	int currentPlayer;
+	int cupHill;
+	int series;
 
 	private Thread thread;
 
 	boolean exitToMenu = false;
-	boolean menuRequested = false;
-	boolean finishRequested = false;
+	boolean trainingJumpRequested = false;
+	boolean cupJumpRequested = false;
 	int exitCode;
 
-	boolean redrawRequested = false;
+	boolean hillLoadRequested = false;
 
 	int pendingKey = 0;
 	boolean keyPending = false;
@@ -84,7 +84,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Frame loop of about 100 ms that polls every 300 ms while hidden. Once running is false, one
-	 * exit runs: first exitToMenu, then menuRequested, then finishRequested.
+	 * exit runs: first exitToMenu, then trainingJumpRequested, then cupJumpRequested.
 	 */
 	public void run() {
 		lastFrameTime = System.currentTimeMillis();
@@ -118,22 +118,22 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					handleKey(pendingKey);
 				}
 
-				// round is null when gameOver is set, so its fields are copied only during a
+				// round is null when training is set, so its fields are copied only during a
 				// competition.
-				if (!gameOver) {
-					currentJumper = round.currentIndex;
-					nextJumper = round.turnCounter;
-					phase = round.state;
+				if (!training) {
+					currentPlayer = round.currentIndex;
+					cupHill = round.turnCounter;
+					series = round.state;
 				}
-				// The menu screen restarts at roundNumber after a competition, else at nextJumper.
-				if (redrawRequested) {
-					redrawRequested = false;
+				// The jump screen loads trainingHill in training, else cupHill.
+				if (hillLoadRequested) {
+					hillLoadRequested = false;
 					skiJump.menuScreen.resetRound();
 					skiJump.menuScreen.resetTurn();
-					if (gameOver) {
-						skiJump.menuScreen.startLevel(roundNumber);
+					if (training) {
+						skiJump.menuScreen.startLevel(trainingHill);
 					} else {
-						skiJump.menuScreen.startLevel(nextJumper);
+						skiJump.menuScreen.startLevel(cupHill);
 					}
 				}
 				if (running) {
@@ -149,12 +149,12 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			skiJump.model.openSettings(exitCode);
 			skiJump.model.startLoop();
 
-		} else if (menuRequested) {
-			menuRequested = false;
+		} else if (trainingJumpRequested) {
+			trainingJumpRequested = false;
 			skiJump.menuScreen.startGameThread();
 			skiJump.display.setCurrent(skiJump.menuScreen);
-		} else if (finishRequested) {
-			finishRequested = false;
+		} else if (cupJumpRequested) {
+			cupJumpRequested = false;
 
 			skiJump.menuScreen.startGameThread();
 			skiJump.display.setCurrent(skiJump.menuScreen);
@@ -163,25 +163,25 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * With en true no Round is built and round stays null; every later use of round depends on
-	 * gameOver being false.
+	 * With isTraining true no Competition is built and round stays null; every later use of round
+	 * depends on training being false.
 	 */
-	public void startRound(boolean en, int row, boolean[] flags, String[] names) {
+	public void startRound(boolean isTraining, int hill, boolean[] flags, String[] names) {
 		skiJump.model.soundOn = true;
 		skiJump.model.itemEnabled[0] = true;
-		roundNumber = row;
-		gameOver = en;
-		showingWind = false;
-		showingFail = false;
-		jumpPending = false;
+		trainingHill = hill;
+		training = isTraining;
+		cupFinished = false;
+		showingRanking = false;
+		showingStandings = false;
 		showingResult = false;
 		round = null;
 		onReset();
-		if (!gameOver) {
+		if (!training) {
 			round = new Competition(flags, 8, names, skiJump); // rozpoczecie rundy
-			currentJumper = round.currentIndex;
-			nextJumper = round.turnCounter;
-			phase = round.state;
+			currentPlayer = round.currentIndex;
+			cupHill = round.turnCounter;
+			series = round.state;
 		}
 
 		state = 10;
@@ -203,14 +203,14 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	 * without being shown.
 	 */
 	public void advanceRound() {
-		selectedIndex = currentJumper = round.currentIndex;
+		selectedIndex = currentPlayer = round.currentIndex;
 
-		nextJumper = round.turnCounter;
-		phase = round.state;
+		cupHill = round.turnCounter;
+		series = round.state;
 		if (round.canJump()) {
 
-			finishRequested = true;
-			redrawRequested = true;
+			cupJumpRequested = true;
+			hillLoadRequested = true;
 			running = false;
 
 		} else {
@@ -221,7 +221,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	public void showResult(JumpResult result) {
 		onReset();
 
-		if (!gameOver) {
+		if (!training) {
 			applyResult(result, true);
 		} else {
 			state = 10;
@@ -232,8 +232,8 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * At position 0 the phase advances, unless it is already the last, and the round is prepared
-	 * before the result is added.
+	 * At position 0 the scores are reset, unless the series is the last, and the computer jumpers
+	 * jump before the result is added.
 	 */
 	private void applyResult(JumpResult result, boolean showResult) {
 		currentResult = result;
@@ -244,42 +244,42 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			round.jumpAll(skiJump.menuScreen.trackLength);
 		}
 
-		// With Competition.jumperCount 30, case -1 ranks 30 - 10 = 20; case -2 ranks 25 and calls cut
-		// with 10; case -3 ranks all 30 and calls cut with 5.
+		// With Competition.jumperCount 30, the end of a turn ranks 30 - 10 = 20; the end of series I
+		// ranks 25 and cuts 10; the end of the eliminations ranks all 30 and cuts 5.
 		switch (round.recordJump(currentResult)) {
-		case -5:
+		case Competition.resultCupEnd:
 			round.sortResults(Competition.jumperCount, false);
 			round.addPlacementPoints();
-			showingWind = true;
-			showingFail = true;
-			jumpPending = true;
+			cupFinished = true;
+			showingRanking = true;
+			showingStandings = true;
 			break;
-		case -1:
-			round.sortResults(Competition.jumperCount - upperStep, false);
+		case Competition.resultTurnEnd:
+			round.sortResults(Competition.jumperCount - secondCut, false);
 			round.addPlacementPoints();
-			showingFail = true;
+			showingRanking = true;
 
-			jumpPending = true;
-			showingWind = false;
+			showingStandings = true;
+			cupFinished = false;
 			break;
-		case -2:
+		case Competition.resultSeriesOneEnd:
 			round.enableAll();
-			round.sortResults(Competition.jumperCount - lowerStep, false);
-			round.disableLast((int) upperStep);
+			round.sortResults(Competition.jumperCount - firstCut, false);
+			round.disableLast(secondCut);
 
-			jumpPending = true;
-			showingWind = false;
-			showingFail = false;
+			showingStandings = true;
+			cupFinished = false;
+			showingRanking = false;
 			break;
-		case -3:
+		case Competition.resultEliminationsEnd:
 			round.enableAll();
 
 			round.sortResults(Competition.jumperCount, false);
-			round.disableLast((int) lowerStep);
+			round.disableLast(firstCut);
 
-			jumpPending = true;
-			showingWind = false;
-			showingFail = false;
+			showingStandings = true;
+			cupFinished = false;
+			showingRanking = false;
 			break;
 		default:
 			break;
@@ -303,24 +303,24 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			return false;
 		}
 		dataIn = new DataInputStream(new ByteArrayInputStream(data));
-		showingWind = false;
+		cupFinished = false;
 		round = null;
 		try {
-			gameOver = dataIn.readBoolean();
-			if (!gameOver) {
+			training = dataIn.readBoolean();
+			if (!training) {
 				round = new Competition();
 				currentResult = new JumpResult();
 				currentResult.distance = dataIn.readInt();
 				currentResult.points = dataIn.readInt();
-				round.currentIndex = currentJumper = dataIn.readInt();
-				round.state = phase = dataIn.readInt();
-				round.turnCounter = nextJumper = dataIn.readInt();
+				round.currentIndex = currentPlayer = dataIn.readInt();
+				round.state = series = dataIn.readInt();
+				round.turnCounter = cupHill = dataIn.readInt();
 				round.selectedCount = dataIn.readInt();
 				round.turnLength = dataIn.readInt();
-				showingWind = dataIn.readBoolean();
+				cupFinished = dataIn.readBoolean();
 				showingResult = dataIn.readBoolean();
-				jumpPending = dataIn.readBoolean();
-				showingFail = dataIn.readBoolean();
+				showingStandings = dataIn.readBoolean();
+				showingRanking = dataIn.readBoolean();
 				// Each string is an int length followed by that many chars.
 				round.selectedNames = new String[round.selectedCount];
 				for (int i = 0; i < round.selectedCount; i++) {
@@ -347,10 +347,10 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					round.jumpers[i].name = new String(data2);
 					data2 = null;
 				}
-				// the round number is only stored when no competition is running
+				// the training hill is only stored in training
 				return true;
 			}
-			roundNumber = dataIn.readInt();
+			trainingHill = dataIn.readInt();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -359,13 +359,13 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Field order must match loadState; roundNumber is written only when no competition is
+	 * Field order must match loadState; trainingHill is written only when no competition is
 	 * running.
 	 */
 	public void saveState(DataOutputStream dataOut) {
 		try {
-			dataOut.writeBoolean(gameOver);
-			if (!gameOver) {
+			dataOut.writeBoolean(training);
+			if (!training) {
 				dataOut.writeInt(currentResult.distance);
 				dataOut.writeInt(currentResult.points);
 				dataOut.writeInt(round.currentIndex);
@@ -373,10 +373,10 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				dataOut.writeInt(round.turnCounter);
 				dataOut.writeInt(round.selectedCount);
 				dataOut.writeInt(round.turnLength);
-				dataOut.writeBoolean(showingWind);
+				dataOut.writeBoolean(cupFinished);
 				dataOut.writeBoolean(showingResult);
-				dataOut.writeBoolean(jumpPending);
-				dataOut.writeBoolean(showingFail);
+				dataOut.writeBoolean(showingStandings);
+				dataOut.writeBoolean(showingRanking);
 				for (int i = 0; i < round.selectedCount; i++) {
 					dataOut.writeInt(round.selectedNames[i].length());
 					dataOut.writeChars(round.selectedNames[i]);
@@ -394,14 +394,14 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 				}
 				return;
 			}
-			dataOut.writeInt(roundNumber);
+			dataOut.writeInt(trainingHill);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	/**
-	 * Screens in priority order: wind notice, single result, pending list, failure list, status.
+	 * Screens in priority order: cup-finished notice, single result, standings, ranking, status.
 	 */
 	public void paint(Graphics g) {
 
@@ -415,7 +415,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 		g.drawImage(skiJump.model.bottomBanner, 0, SCREEN_HEIGHT, Graphics.LEFT
 				| Graphics.BOTTOM);
 
-		if (showingWind && !showingFail) {
+		if (cupFinished && !showingRanking) {
 
 			g.setColor(0xffffff);
 			g.drawString(
@@ -465,18 +465,18 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			g.drawString(SoundPlayer.getText(40), SCREEN_WIDTH - MARGIN * 2,
 					SCREEN_HEIGHT - 3, Graphics.BOTTOM | Graphics.RIGHT);
 
-		} else if (jumpPending) {
+		} else if (showingStandings) {
 
 			g.setColor(0x000000);
 			drawResults(g, false);
-		} else if (showingFail) {
+		} else if (showingRanking) {
 
 			g.setColor(0x000000);
 			drawResults(g, true);
 		} else {
 			// Painting this prompt makes the next loop frame restart the menu level.
-			if (!gameOver && !round.canJump()) {
-				redrawRequested = true;
+			if (!training && !round.canJump()) {
+				hillLoadRequested = true;
 
 				g.setColor(0x000000);
 				g.drawString(SoundPlayer.getText(38), (SCREEN_WIDTH / 2),
@@ -498,20 +498,20 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Any key leaves the wind notice with exit code 1 and clears the competition flags. The right
+	 * Any key leaves the cup-finished notice with exit code 1 and clears the competition flags. The right
 	 * soft key leaves with code 0, and any key closes a single result.
 	 */
 	protected void handleKey(int keyCode) {
 		gameAction = getGameAction(keyCode);
 
-		if (showingWind && !showingFail) {
+		if (cupFinished && !showingRanking) {
 			skiJump.model.soundOn = false;
 			skiJump.model.itemEnabled[0] = false;
 
 			exitCode = 1;
 			exitToMenu = true;
 			running = false;
-			showingWind = false;
+			cupFinished = false;
 			keyPending = false;
 			return;
 		}
@@ -535,7 +535,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		if (jumpPending || showingFail) {
+		if (showingStandings || showingRanking) {
 			switch (gameAction) {
 			case UP:
 				if (scrollOffset > 0) {
@@ -556,15 +556,15 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 			default:
 				scrollOffset = 0;
 
-				if (jumpPending) {
-					jumpPending = false;
-					if (showingFail) {
+				if (showingStandings) {
+					showingStandings = false;
+					if (showingRanking) {
 						round.sortResults(Competition.jumperCount, true);
 					} else {
 						round.sortResults(Competition.jumperCount, false);
 					}
-				} else if (showingFail) {
-					showingFail = false;
+				} else if (showingRanking) {
+					showingRanking = false;
 					round.sortResults(Competition.jumperCount, false);
 				}
 				for (int i = 0; i < Competition.jumperCount; i++) {
@@ -574,11 +574,11 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 		} else {
 			// fire or left soft key
 			if ((gameAction == FIRE) || (keyCode == -6)) {
-				if (gameOver) {
-					menuRequested = true;
-					redrawRequested = true;
+				if (training) {
+					trainingJumpRequested = true;
+					hillLoadRequested = true;
 					running = false;
-				} else if (!gameOver) {
+				} else if (!training) {
 					advanceRound();
 				}
 
@@ -611,12 +611,12 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws three rows from scrollOffset, each 2 * (lineHeight + 3) pixels apart. The failure list
-	 * shows the jumper number instead of distance and points.
+	 * Draws three rows from scrollOffset, each 2 * (lineHeight + 3) pixels apart. The ranking list
+	 * shows the classification points instead of distance and points.
 	 */
-	public final void drawResults(Graphics g, boolean fail) {
+	public final void drawResults(Graphics g, boolean ranking) {
 		g.setColor(0x000000);
-		if (fail)
+		if (ranking)
 			g.drawString(SoundPlayer.getText(34),
 					60, 33, Graphics.HCENTER | Graphics.TOP);
 		else
@@ -637,7 +637,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 						* (i + 1) * (lineHeight + 3), Graphics.LEFT
 						| Graphics.TOP);
 
-				if (!fail) {
+				if (!ranking) {
 					if (round.jumpers[i + scrollOffset].enabled) {
 						if ((round.jumpers[i + scrollOffset].totalDistance % 2) == 0) {
 
@@ -683,34 +683,34 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Underscores in level names are drawn as spaces. Phases 1 to 3 select the caption line.
+	 * Underscores in level names are drawn as spaces. Series 1 to 3 select the caption line.
 	 */
 	public final void drawStatus(Graphics g) {
-		String levelName = null;
+		String seriesName = null;
 		g.setColor(0xffffff);
 
-		if (!gameOver) {
+		if (!training) {
 			g.drawString(""
-					+ skiJump.model.levelNames[nextJumper].replace('_', ' '),
+					+ skiJump.model.levelNames[cupHill].replace('_', ' '),
 					SCREEN_WIDTH / 2, LIST_TOP + lineHeight + 3 * 3,
 					Graphics.HCENTER | Graphics.TOP);
-			g.drawString("" + round.selectedNames[currentJumper], (SCREEN_WIDTH / 2),
+			g.drawString("" + round.selectedNames[currentPlayer], (SCREEN_WIDTH / 2),
 					LIST_TOP, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xaaaa88);
-			if (phase == 1) {
-				levelName = SoundPlayer.getText(26);
-			} else if (phase == 2) {
-				levelName = SoundPlayer.getText(27);
-			} else if (phase == 3) {
-				levelName = SoundPlayer.getText(28);
+			if (series == 1) {
+				seriesName = SoundPlayer.getText(26);
+			} else if (series == 2) {
+				seriesName = SoundPlayer.getText(27);
+			} else if (series == 3) {
+				seriesName = SoundPlayer.getText(28);
 			}
-			g.drawString("" + levelName, (SCREEN_WIDTH / 2), LIST_TOP + 2
+			g.drawString("" + seriesName, (SCREEN_WIDTH / 2), LIST_TOP + 2
 					* lineHeight + 6 * 3, Graphics.HCENTER | Graphics.TOP);
 
 		} else
 		{
 			g.drawString(""
-					+ skiJump.model.levelNames[roundNumber].replace('_', ' '),
+					+ skiJump.model.levelNames[trainingHill].replace('_', ' '),
 					SCREEN_WIDTH / 2, LIST_TOP + lineHeight + 3 * 3,
 					Graphics.HCENTER | Graphics.TOP);
 			g.drawString(

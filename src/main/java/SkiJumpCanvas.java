@@ -818,7 +818,7 @@ public class SkiJumpCanvas extends FullCanvas {
         int framesLeft = pendingFrames;
 
         
-		markerDistance = (game.jumpCanvas.gameOver) ? game.model.bestScores[game.jumpCanvas.roundNumber] : game.model.bestScores[game.jumpCanvas.nextJumper];
+		markerDistance = (game.jumpCanvas.training) ? game.model.bestScores[game.jumpCanvas.trainingHill] : game.model.bestScores[game.jumpCanvas.cupHill];
 
         int yPos;
 
@@ -1490,7 +1490,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	public void submitScore() {
 
-		if (!game.jumpCanvas.gameOver) {
+		if (!game.jumpCanvas.training) {
 	
 			int res = 0;
 

@@ -1557,9 +1557,9 @@ public class SkokiGameScreen extends FullCanvas {
 		 	String name=null;
 		 	int m;
 		 	
-	    	if(midlet.jumpCanvas.gameOver){
+	    	if(midlet.jumpCanvas.training){
 	    		
-	    		m=midlet.jumpCanvas.roundNumber;
+	    		m=midlet.jumpCanvas.trainingHill;
 	    		
 	    		 // In single-level mode the name comes from slot 0.
 	    		 name = new String(slotNames[0]);
@@ -1568,7 +1568,7 @@ public class SkokiGameScreen extends FullCanvas {
 	    	
 	    	else{
 	    		
-	    		m=midlet.jumpCanvas.nextJumper;
+	    		m=midlet.jumpCanvas.cupHill;
 	    		
 	    		name =midlet.jumpCanvas.round.selectedNames[midlet.jumpCanvas.round.currentIndex];
 	    	}

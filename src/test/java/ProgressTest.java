@@ -58,7 +58,7 @@ public class ProgressTest {
 		Phone.choose(0);
 		JumpCanvas again = next.jumpCanvas;
 		Phone.waitFor("the standings", () -> Phone.shown(again));
-		assertFalse(again.gameOver);
+		assertFalse(again.training);
 		assertEquals(1, again.round.currentIndex);
 		assertEquals(round.state, again.round.state);
 		assertArrayEquals(new String[] { "gracz_0", "ala" }, again.round.selectedNames);
@@ -89,9 +89,9 @@ public class ProgressTest {
 			game.writeRecord(bytes.toByteArray(), Skoki3D.BACKUP_STORE_NAME);
 			JumpCanvas loaded = new JumpCanvas(game);
 			assertTrue(loaded.loadState());
-			assertEquals(hill != 0, loaded.gameOver);
+			assertEquals(hill != 0, loaded.training);
 			if (loaded.round == null) {
-				assertEquals(saved.roundNumber, loaded.roundNumber);
+				assertEquals(saved.trainingHill, loaded.trainingHill);
 			} else {
 				assertArrayEquals(new String[] { "ann" }, loaded.round.selectedNames);
 			}

@@ -34,8 +34,8 @@ public class TrainingTest {
 		Phone.choose(0);
 		JumpCanvas standings = game.jumpCanvas;
 		Phone.waitFor("the standings", () -> Phone.shown(standings));
-		assertTrue(standings.gameOver);
-		assertEquals(0, standings.roundNumber);
+		assertTrue(standings.training);
+		assertEquals(0, standings.trainingHill);
 
 		// a charged take-off released at the edge, and a telemark before touching down
 		GameCanvas jump = jumpFromStandings(game);

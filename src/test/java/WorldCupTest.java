@@ -25,15 +25,15 @@ public class WorldCupTest {
 		JumpCanvas standings = game.jumpCanvas;
 		Phone.waitFor("the standings", () -> Phone.shown(standings) && standings.round != null);
 		Competition round = standings.round;
-		assertFalse(standings.gameOver);
+		assertFalse(standings.training);
 		assertEquals(1, round.selectedCount);
 		assertEquals(29, round.npcCount);
 
 		int series = 0, cutSeen = 0, classifications = 0;
-		while (!standings.showingWind || standings.showingFail) {
-			boolean atStatus = !standings.showingResult && !standings.jumpPending && !standings.showingFail;
+		while (!standings.cupFinished || standings.showingRanking) {
+			boolean atStatus = !standings.showingResult && !standings.showingStandings && !standings.showingRanking;
 			if (!atStatus) {
-				if (standings.showingFail && !standings.jumpPending) {
+				if (standings.showingRanking && !standings.showingStandings) {
 					classifications++;
 				}
 				Phone.press(standings, Phone.FIRE);
