@@ -1926,7 +1926,7 @@ public class GameCanvas extends FullCanvas {
 			if (canvas.exitRequested) {
 				canvas.exitRequested = false;
 				canvas.game.model.setStartChoice(0);
-				canvas.game.model.openSettings(0);
+				canvas.game.model.openGameMenu(0);
 				canvas.game.model.startLoop();
 			} else if (canvas.resultRequested) {
 				canvas.resultRequested = false;

@@ -134,7 +134,7 @@ public class GameCanvas2 extends FullCanvas
 		if (exitRequested)
 		{
 			exitRequested = false;
-			midlet.model.openSettings(exitCode);
+			midlet.model.openGameMenu(exitCode);
 			midlet.model.startLoop();
 		} else if (menuRequested) {
 			menuRequested = false;
@@ -155,7 +155,7 @@ public class GameCanvas2 extends FullCanvas
 	 */
 	public void startGame(boolean single, int level, boolean[] selectedNations, String[] flagNames)
 	{
-		midlet.model.soundOn = true;
+		midlet.model.roundStarted = true;
 		midlet.model.itemEnabled[0] = true;
 		roundFinished = false;
 		roundOver = false;
@@ -176,7 +176,7 @@ public class GameCanvas2 extends FullCanvas
 
 	public void restartRound()
 	{
-		midlet.model.soundOn = true;
+		midlet.model.roundStarted = true;
 		midlet.model.itemEnabled[0] = true;
 		clearRound();
 		repaintDelay = 10;
@@ -513,7 +513,7 @@ public class GameCanvas2 extends FullCanvas
      // Clearing both level flags stops saveState from writing the game record unless saveGame is
      // forced.
      if ((roundOver) && (!roundFinished))  {
-       midlet.model.soundOn = false;
+       midlet.model.roundStarted = false;
        midlet.model.itemEnabled[0] = false;
        exitCode = 1;
        exitRequested = true;

@@ -138,7 +138,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         // cleared first so a later restart does not repeat it.
         if(exitRequested) {
             exitRequested = false;
-            game.model.openSettings(exitCode);
+            game.model.openGameMenu(exitCode);
             game.model.startLoop();
         } else if(returnRequested) {
             returnRequested = false;
@@ -155,7 +155,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
     }
 
     public void startGame(boolean flag, int i, boolean aflag[], String as[]) {
-        game.model.soundOn = true;
+        game.model.roundStarted = true;
         game.model.itemEnabled[0] = true;
         levelIndex = i;
         isDemo = flag;
@@ -182,7 +182,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
      * Leaves board and the record untouched, so state restored by loadState carries on.
      */
     public void resumeGame() {
-        game.model.soundOn = true;
+        game.model.roundStarted = true;
         game.model.itemEnabled[0] = true;
         clearState();
         idleTicks = repaintDelay;
@@ -442,7 +442,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
 		// While an acknowledgement is pending, any key leaves with exitCode 1.
 		if(awaitingAck && !gameOver)
         {
-			game.model.soundOn = false;
+			game.model.roundStarted = false;
             game.model.itemEnabled[0] = false;
             exitCode = 1;
             exitRequested = true;

@@ -146,7 +146,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 
 		if (exitToMenu) {
 			exitToMenu = false;
-			skiJump.model.openSettings(exitCode);
+			skiJump.model.openGameMenu(exitCode);
 			skiJump.model.startLoop();
 
 		} else if (trainingJumpRequested) {
@@ -167,7 +167,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	 * depends on training being false.
 	 */
 	public void startRound(boolean isTraining, int hill, boolean[] flags, String[] names) {
-		skiJump.model.soundOn = true;
+		skiJump.model.roundStarted = true;
 		skiJump.model.itemEnabled[0] = true;
 		trainingHill = hill;
 		training = isTraining;
@@ -191,7 +191,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void resetRound() {
-		skiJump.model.soundOn = true;
+		skiJump.model.roundStarted = true;
 		skiJump.model.itemEnabled[0] = true;
 		onReset();
 		state = 10;
@@ -505,7 +505,7 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 		gameAction = getGameAction(keyCode);
 
 		if (cupFinished && !showingRanking) {
-			skiJump.model.soundOn = false;
+			skiJump.model.roundStarted = false;
 			skiJump.model.itemEnabled[0] = false;
 
 			exitCode = 1;

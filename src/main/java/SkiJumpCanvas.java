@@ -2377,7 +2377,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 				outer.game.model.setStartChoice(0);
 
-				outer.game.model.openSettings(0);
+				outer.game.model.openGameMenu(0);
 
 				outer.game.model.startLoop();
 

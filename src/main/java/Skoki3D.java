@@ -103,7 +103,7 @@ public class Skoki3D extends MIDlet {
 
 		// The competition goes to the second store only while both flags are set, which startRound
 		// and resetRound do, or when forced, as on exit.
-		if (model.itemEnabled[0] && model.soundOn || force) {
+		if (model.itemEnabled[0] && model.roundStarted || force) {
 			byteOut = new ByteArrayOutputStream();
 			dataOut = new DataOutputStream(byteOut);
 			jumpCanvas.saveState(dataOut);

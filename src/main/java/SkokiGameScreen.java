@@ -32,9 +32,9 @@ public class SkokiGameScreen extends FullCanvas {
 	private int nextScreen;
 	
 	final int modeMainMenu=0;
-	final int modeSettingsMenu=1;
-	final int modeLoadMenu=2;
-	final int modeScoresMenu=3;
+	final int modeGameMenu=1;
+	final int modeSettingsMenu=2;
+	final int modeHelpMenu=3;
 	
 	private boolean keyPending=false;
     private int lastKey=0;
@@ -62,19 +62,19 @@ public class SkokiGameScreen extends FullCanvas {
 	public String[] items;
 	
 	public String[] mainMenu;
+	public String[] gameMenu;
 	public String[] settingsMenu;
-	public String[] modeMenu;
-	public String[] dialogMenu;
-	public String[] charSet;
-	public String[] hintLabels;
-	public String[] helpMenu;
+	public String[] recordsMenu;
+	public String[] helpLines;
+	public String[] aboutLines;
+	public String[] difficultyMenu;
 	public String[] slotNames;
 	public String[] levelNames;
 	public String[] resultLines;
 	public String[] noteMenu;
 	
 	
-	public boolean soundOn;
+	public boolean roundStarted;
 	public boolean[] itemEnabled;
 	public boolean[] menuEnabled;
 	public boolean[] slotUsed;
@@ -118,28 +118,28 @@ public class SkokiGameScreen extends FullCanvas {
     static final int pageSize=7;
     
     static final int SCREEN_MAIN_MENU=0;
-    static final int SCREEN_SETTINGS=1;
-    static final int SCREEN_HELP=2;
-    static final int SCREEN_MODE=3;
-    static final int SCREEN_SCORES=4;
-    static final int SCREEN_LEVEL=5;
-    static final int SCREEN_CONFIRM=6;
-    static final int SCREEN_RADIO=7;
-    static final int SCREEN_NAME_ENTRY=8;
-    static final int SCREEN_LEVEL_SELECT=9;
-    static final int SCREEN_RESULT=10;
-    static final int SCREEN_SUBMIT=11;
-    static final int SCREEN_SAVE=17;
-    static final int SCREEN_FINISH=13;
-    static final int SCREEN_LOAD=14;
-    static final int SCREEN_ERROR=15;
-    static final int SCREEN_NOTE=16;
+    static final int SCREEN_GAME=1;
+    static final int SCREEN_SETTINGS=2;
+    static final int SCREEN_HELP=3;
+    static final int SCREEN_ABOUT=4;
+    static final int SCREEN_RECORDS=5;
+    static final int SCREEN_DIFFICULTY=6;
+    static final int SCREEN_TRAINING=7;
+    static final int SCREEN_PLAYERS=8;
+    static final int SCREEN_NAME_EDIT=9;
+    static final int SCREEN_PHONE_RECORDS=10;
+    static final int SCREEN_SYNC=11;
+    static final int SCREEN_RECORD_SENT=17;
+    static final int SCREEN_SYNC_REPLY=13;
+    static final int SCREEN_COMMUNICATING=14;
+    static final int SCREEN_SCORE_WAIT=15;
+    static final int SCREEN_LIST_WAIT=16;
     
     private Character [] nameChars=new Character[9];
     private int charIndex=0;
     
 	private String[] keyLetters={"abc","def","ghi","jkl","mno","pqrs","tuv","wxyz"};
-	private int[] digitKeyCodes={50,51,52,53,54,55,56,57};
+	private int[] digitKeyCodes={KEY_NUM2,KEY_NUM3,KEY_NUM4,KEY_NUM5,KEY_NUM6,KEY_NUM7,KEY_NUM8,KEY_NUM9};
  	private int currentKey=KEY_NUM0;
  	private Character blankChar=new Character('_');
     private int keyGroupIndex=0;
@@ -250,7 +250,7 @@ public class SkokiGameScreen extends FullCanvas {
                
         	        
         	
-        	if(screenState==SCREEN_LEVEL_SELECT){
+        	if(screenState==SCREEN_NAME_EDIT){
         		g.drawString(SoundPlayer.getText(58),12,screenHeight-3,Graphics.BOTTOM|Graphics.LEFT);
         		if(charIndex>0){
         			g.drawString(SoundPlayer.getText(57),screenWidth-12,screenHeight-3,Graphics.BOTTOM|Graphics.RIGHT);
@@ -266,7 +266,7 @@ public class SkokiGameScreen extends FullCanvas {
         		return;
         	}
         	
-        	if(screenState==SCREEN_RESULT){
+        	if(screenState==SCREEN_PHONE_RECORDS){
         		g.drawString(SoundPlayer.getText(40),screenWidth-12,screenHeight-3,Graphics.BOTTOM|Graphics.RIGHT);
         		drawIndicator(g);
         		
@@ -301,14 +301,14 @@ public class SkokiGameScreen extends FullCanvas {
         	
         	}
         	else{
-        		if(screenState==SCREEN_SAVE){
+        		if(screenState==SCREEN_RECORD_SENT){
         			g.drawString(SoundPlayer.getText(69),12,screenHeight-3,Graphics.BOTTOM|Graphics.LEFT);          		       		
         		}
         	}
         	
         	// The right soft label is hidden on the main menu and while a network reply is
         	// awaited.
-        	if(screenState!=SCREEN_MAIN_MENU && networkState!=SCREEN_NOTE && networkState!=SCREEN_ERROR){
+        	if(screenState!=SCREEN_MAIN_MENU && networkState!=SCREEN_LIST_WAIT && networkState!=SCREEN_SCORE_WAIT){
         		g.drawString(SoundPlayer.getText(40),screenWidth-12,screenHeight-3,Graphics.BOTTOM|Graphics.RIGHT);
         	
         	}
@@ -325,7 +325,7 @@ public class SkokiGameScreen extends FullCanvas {
             	g.drawString(SoundPlayer.getText(11),centerX,centerY,Graphics.HCENTER|Graphics.TOP);
             }
             
-        	if(screenState==SCREEN_FINISH && showNumbers){
+        	if(screenState==SCREEN_SYNC_REPLY && showNumbers){
         		drawIndicator(g);
         	}
             
@@ -366,7 +366,7 @@ public class SkokiGameScreen extends FullCanvas {
         		}
         	
           		
-        	if(screenState==SCREEN_FINISH && showNumbers){
+        	if(screenState==SCREEN_SYNC_REPLY && showNumbers){
           		g.drawString((i+scrollOffset+1)+".",templateWidth+3,listTop+i*(lineHeight+3),Graphics.TOP|Graphics.RIGHT);
           		g.drawString(items[i+scrollOffset],templateWidth+6,listTop+i*(lineHeight+3),Graphics.TOP|Graphics.LEFT);
           	}
@@ -418,46 +418,46 @@ public class SkokiGameScreen extends FullCanvas {
         mainMenu[3] = SoundPlayer.getText(4);
         mainMenu[4] = SoundPlayer.getText(15);
 
-        settingsMenu = new String[5];
-        settingsMenu[0] = SoundPlayer.getText(12);
-        settingsMenu[1] = SoundPlayer.getText(7);
-        settingsMenu[2] = SoundPlayer.getText(9);
-        settingsMenu[3] = SoundPlayer.getText(5);
-        settingsMenu[4] = SoundPlayer.getText(40);
+        gameMenu = new String[5];
+        gameMenu[0] = SoundPlayer.getText(12);
+        gameMenu[1] = SoundPlayer.getText(7);
+        gameMenu[2] = SoundPlayer.getText(9);
+        gameMenu[3] = SoundPlayer.getText(5);
+        gameMenu[4] = SoundPlayer.getText(40);
        
-        modeMenu = new String[3+1];
+        settingsMenu = new String[3+1];
         
-        modeMenu[0] = SoundPlayer.getText(8);
-        modeMenu[1] = SoundPlayer.getText(6);
-        modeMenu[2] = SoundPlayer.getText(13);
-        modeMenu[3] = SoundPlayer.getText(40);
+        settingsMenu[0] = SoundPlayer.getText(8);
+        settingsMenu[1] = SoundPlayer.getText(6);
+        settingsMenu[2] = SoundPlayer.getText(13);
+        settingsMenu[3] = SoundPlayer.getText(40);
         
-        dialogMenu=new String[3];
-        dialogMenu[0] = SoundPlayer.getText(10);
-		dialogMenu[1] = SoundPlayer.getText(11);
-		dialogMenu[2] = SoundPlayer.getText(40);
+        recordsMenu=new String[3];
+        recordsMenu[0] = SoundPlayer.getText(10);
+		recordsMenu[1] = SoundPlayer.getText(11);
+		recordsMenu[2] = SoundPlayer.getText(40);
 
-        helpMenu = new String[4];
-        helpMenu[0] = SoundPlayer.getText(18);
-        helpMenu[1] = SoundPlayer.getText(19);
-        helpMenu[2] = SoundPlayer.getText(20);
-        helpMenu[3] = SoundPlayer.getText(40);
+        difficultyMenu = new String[4];
+        difficultyMenu[0] = SoundPlayer.getText(18);
+        difficultyMenu[1] = SoundPlayer.getText(19);
+        difficultyMenu[2] = SoundPlayer.getText(20);
+        difficultyMenu[3] = SoundPlayer.getText(40);
         
         noteMenu=new String[1];
         noteMenu[0]=SoundPlayer.getText(30);
         int k=37;
-        charSet=new String[k];
+        helpLines=new String[k];
        
         for(int i=0;i<k;i++){
         	
-        	charSet[i]=SoundPlayer.getText(70+i);
+        	helpLines[i]=SoundPlayer.getText(70+i);
         }
         
-        hintLabels = new String[6];
+        aboutLines = new String[6];
         
-        for(int i=0;i<hintLabels.length;i++){
+        for(int i=0;i<aboutLines.length;i++){
         	
-        	hintLabels[i]=SoundPlayer.getText(41+i);
+        	aboutLines[i]=SoundPlayer.getText(41+i);
         }
         levelNames=new String[10];
         
@@ -477,12 +477,12 @@ public class SkokiGameScreen extends FullCanvas {
         topBanner = null;
         bottomBanner = null;
         mainMenu = null;
+        gameMenu = null;
         settingsMenu = null;
-        modeMenu = null;
-        dialogMenu=null;
-        helpMenu=null;
-        charSet=null;
-        hintLabels=null;
+        recordsMenu=null;
+        difficultyMenu=null;
+        helpLines=null;
+        aboutLines=null;
         resultLines=null;
         levelNames=null;
         noteMenu=null;
@@ -503,22 +503,22 @@ public class SkokiGameScreen extends FullCanvas {
     public void handleKey(int keyCode) {
     	
     	
-    	if(screenState==SCREEN_LEVEL_SELECT){
+    	if(screenState==SCREEN_NAME_EDIT){
     		
     		handleTextKey();
     		keyPending = false;
     		return;
     	}
     	
-    	if(screenState==SCREEN_RESULT){
+    	if(screenState==SCREEN_PHONE_RECORDS){
     		
     		cycleLevel();
     		keyPending = false;
     		return;
     	}
     	
-    	if (screenState==SCREEN_NAME_ENTRY) {
-            editNameEntry();
+    	if (screenState==SCREEN_PLAYERS) {
+            handlePlayersKey();
             keyPending = false;
             return;
         }
@@ -573,49 +573,48 @@ public class SkokiGameScreen extends FullCanvas {
         	case SCREEN_MAIN_MENU:
         		selectMainItem();
         		break;
-        	case SCREEN_SETTINGS:
+        	case SCREEN_GAME:
+        		selectGameItem();
+        		break;
+            case SCREEN_SETTINGS:
         		selectSettingsItem();
         		break;
-            // modeLoadMenu is 2, the state given to the mode menu opened from main entry 1.
-            case modeLoadMenu:
-        		selectHelpItem();
-        		break;
-        	case SCREEN_MODE:
-        	case SCREEN_SCORES:
+        	case SCREEN_HELP:
+        	case SCREEN_ABOUT:
         		returnToMain();
         		break;
-        	case SCREEN_LEVEL:
-        		selectConfirmItem();
+        	case SCREEN_RECORDS:
+        		selectRecordsItem();
         		break;
-        	case SCREEN_CONFIRM:
-        		selectRadioItem();
+        	case SCREEN_DIFFICULTY:
+        		selectDifficultyItem();
         		break;
-        	case SCREEN_RADIO:
-        		selectLevelItem();
+        	case SCREEN_TRAINING:
+        		selectTrainingHill();
         		break;
-        	case SCREEN_NAME_ENTRY:
-        		editNameEntry();
+        	case SCREEN_PLAYERS:
+        		handlePlayersKey();
         		break;
-        	case SCREEN_SUBMIT:
+        	case SCREEN_SYNC:
         		submitScore();
         		break;
         	    	
-        	case SCREEN_FINISH:        		
-        		setMenu(dialogMenu, null, false, 5, 1,true);
+        	case SCREEN_SYNC_REPLY:        		
+        		setMenu(recordsMenu, null, false, SCREEN_RECORDS, 1,true);
         		resultLines=null;
         		System.gc();
         		
         		break;
         		
-        	case SCREEN_SAVE:        		
+        	case SCREEN_RECORD_SENT:        		
         		// Fire fetches the list; the right soft key goes back.
         		if(lastKey!=-7){
-        		setMenu(noteMenu, null, false, 14,0,false);
+        		setMenu(noteMenu, null, false, SCREEN_COMMUNICATING,0,false);
         		setResponseReady(false);
-        		networkState=SCREEN_FINISH;
+        		networkState=SCREEN_SYNC_REPLY;
         		}
         		else{
-        			setMenu(dialogMenu, null, false, 5, 1,true);
+        			setMenu(recordsMenu, null, false, SCREEN_RECORDS, 1,true);
             		resultLines=null;
             		System.gc();
             		
@@ -654,7 +653,7 @@ public class SkokiGameScreen extends FullCanvas {
             if (nameText.length() == 0) nameText = SoundPlayer.getText(25);
             items[scrollOffset+selectedIndex] = nameText;
 
-        	screenState=SCREEN_NAME_ENTRY;	
+        	screenState=SCREEN_PLAYERS;	
     	}
     	
     	else if(lastKey==-7){
@@ -677,7 +676,7 @@ public class SkokiGameScreen extends FullCanvas {
     			    items[scrollOffset+selectedIndex] = SoundPlayer.getText(25);
     			}
 
-            	screenState=SCREEN_NAME_ENTRY;
+            	screenState=SCREEN_PLAYERS;
     		}
     		else{
         		pendingKey = KEY_NUM0;
@@ -701,22 +700,22 @@ public class SkokiGameScreen extends FullCanvas {
     	switch(selectedIndex){
     	
     	case 0:
-    	{setMenu(settingsMenu, itemEnabled, true,1,1,true);}
+    	{setMenu(gameMenu, itemEnabled, true,SCREEN_GAME,1,true);}
     	break;
 
     	case 1:
-    	{setMenu(modeMenu, menuEnabled, true,modeLoadMenu,0,true);}
+    	{setMenu(settingsMenu, menuEnabled, true,SCREEN_SETTINGS,0,true);}
     	break;
     	
     	case 2:
     		
-        	{setMenu(charSet, null, false,modeScoresMenu,0,false);
+        	{setMenu(helpLines, null, false,SCREEN_HELP,0,false);
         	}
     	break;
     	
     	case 3:
     		
-    		{setMenu(hintLabels, null, false,4,0,false);}
+    		{setMenu(aboutLines, null, false,SCREEN_ABOUT,0,false);}
     		break;
     		
     	case 4:
@@ -727,7 +726,7 @@ public class SkokiGameScreen extends FullCanvas {
     	
     }
     
-    void selectSettingsItem(){
+    void selectGameItem(){
     	
     	switch(selectedIndex){
     	
@@ -743,7 +742,7 @@ public class SkokiGameScreen extends FullCanvas {
     	case 1:
     	{	
     		
-    		setMenu(levelNames, null, false,7,0,true);
+    		setMenu(levelNames, null, false,SCREEN_TRAINING,0,true);
     		
           
     	}
@@ -755,7 +754,7 @@ public class SkokiGameScreen extends FullCanvas {
     	break;
     	
     	case 3:
-    		setMenu(dialogMenu, null, false,5,0,true);
+    		setMenu(recordsMenu, null, false,SCREEN_RECORDS,0,true);
     		
             break;
     		
@@ -767,17 +766,17 @@ public class SkokiGameScreen extends FullCanvas {
     	
     }
     
-    void selectHelpItem(){
+    void selectSettingsItem(){
     	
     	switch(selectedIndex){
     	
     	case 0:
-    		setMenu(slotNames, slotUsed, true, SCREEN_NAME_ENTRY, 0,true);        		
+    		setMenu(slotNames, slotUsed, true, SCREEN_PLAYERS, 0,true);        		
     		break;
     		 
     	case 1:
     		                               		
-                setMenu(helpMenu, radioStates, true, 6,0,true);
+                setMenu(difficultyMenu, radioStates, true, SCREEN_DIFFICULTY,0,true);
                
             break;
     			
@@ -804,12 +803,12 @@ public class SkokiGameScreen extends FullCanvas {
     	
     }
     
-    void selectLevelItem(){
+    void selectTrainingHill(){
     	
     	// The last entry is the back item.
     	if(scrollOffset + selectedIndex == levelNames.length-1){
     		
-    		setMenu(settingsMenu, itemEnabled, true,1,1,true);
+    		setMenu(gameMenu, itemEnabled, true,SCREEN_GAME,1,true);
     		
     	}
     	else{
@@ -822,21 +821,21 @@ public class SkokiGameScreen extends FullCanvas {
     	
     }
     
-    void editNameEntry(){
+    void handlePlayersKey(){
     	
         int index = scrollOffset + selectedIndex;
         int action=getGameAction(lastKey);
         
         if(index==slotNames.length-1){
             if (action==Canvas.FIRE || lastKey==-6) {
-                setMenu(modeMenu, menuEnabled, true, modeLoadMenu, 0,true);
+                setMenu(settingsMenu, menuEnabled, true, SCREEN_SETTINGS, 0,true);
                 return;
             }
         }
         
         if(lastKey==-7){
         	    	
-                setMenu(modeMenu, menuEnabled, true, modeLoadMenu, 0,true);
+                setMenu(settingsMenu, menuEnabled, true, SCREEN_SETTINGS, 0,true);
                 return;
             
         }
@@ -901,7 +900,7 @@ public class SkokiGameScreen extends FullCanvas {
         
         items[index] = nameText;
 
-        screenState=SCREEN_LEVEL_SELECT;
+        screenState=SCREEN_NAME_EDIT;
     }
 
     void cycleLevel(){
@@ -915,7 +914,7 @@ public class SkokiGameScreen extends FullCanvas {
     	
     	if(lastKey==-7 ||action==Canvas.FIRE){
        	
-            setMenu(dialogMenu, null, false, 5, 0,true);
+            setMenu(recordsMenu, null, false, SCREEN_RECORDS, 0,true);
                 
            return;
    	
@@ -941,20 +940,20 @@ public class SkokiGameScreen extends FullCanvas {
         responseReady = true;
     }
     
-    void selectConfirmItem(){
+    void selectRecordsItem(){
     	
     	switch(selectedIndex){
     	
     	case 0:
     		levelIndex=0;
-    		screenState=SCREEN_RESULT;
+    		screenState=SCREEN_PHONE_RECORDS;
     		
     		break;
     	case 1:
-    		setMenu(levelNames, null, false, 11,0,true);
+    		setMenu(levelNames, null, false, SCREEN_SYNC,0,true);
     		break;
     	
-    	case 2:setMenu(settingsMenu, itemEnabled, true,1,3,true);
+    	case 2:setMenu(gameMenu, itemEnabled, true,SCREEN_GAME,3,true);
     	}
     }
     
@@ -966,19 +965,19 @@ public class SkokiGameScreen extends FullCanvas {
         responseReady = f;
     }
 
-    void showResult(int level) {
+    void showScoreReply(int level) {
     	
     	showNumbers=parseResponse(true);
     	
-     	// SCREEN_FINISH+4 is 17, the same value as SCREEN_SAVE. A successful score reply therefore
-     	// lands on the screen whose fire key fetches the list and whose right soft key goes back.
-     	setMenu(resultLines, null, false,showNumbers ? SCREEN_FINISH+4 : SCREEN_FINISH,1,false);
+     	// A successful score reply lands on the screen whose fire key fetches the list and whose
+     	// right soft key goes back.
+     	setMenu(resultLines, null, false,showNumbers ? SCREEN_RECORD_SENT : SCREEN_SYNC_REPLY,1,false);
     }
 
-    void showFailure(int level) {
+    void showListReply(int level) {
     	showNumbers=parseResponse(false);
     	
-    	setMenu(resultLines, null, false,SCREEN_FINISH,1,false);
+    	setMenu(resultLines, null, false,SCREEN_SYNC_REPLY,1,false);
     }
 
     boolean parseResponse(boolean isScoreRequest){
@@ -1110,22 +1109,22 @@ public class SkokiGameScreen extends FullCanvas {
         // The last entry is back; any other row submits that level's best score.
         if(index==levelNames.length-1){
         	
-        	setMenu(dialogMenu, null, false, 5, 1,true);
+        	setMenu(recordsMenu, null, false, SCREEN_RECORDS, 1,true);
         	
         	
         }
         else{
         	
-        	setMenu(noteMenu, null, false, 14,0,false);
+        	setMenu(noteMenu, null, false, SCREEN_COMMUNICATING,0,false);
         	// The flag is cleared before networkState changes, so the loop cannot take an earlier
         	// reply for this one.
         	setResponseReady(false);
         	pendingLevel=index;
-        	networkState=SCREEN_SAVE;
+        	networkState=SCREEN_RECORD_SENT;
         }
     }
 
-    void selectRadioItem(){
+    void selectDifficultyItem(){
     	
     	
         switch(selectedIndex){
@@ -1143,7 +1142,7 @@ public class SkokiGameScreen extends FullCanvas {
         	break;
         	
         case 3:
-    		setMenu(modeMenu, menuEnabled, true,modeLoadMenu,1,true);
+    		setMenu(settingsMenu, menuEnabled, true,SCREEN_SETTINGS,1,true);
     	
     	break;
         }
@@ -1192,9 +1191,9 @@ public class SkokiGameScreen extends FullCanvas {
     	
     	// While continue is disabled, entry 0 is skipped: moving up onto it wraps to the last
     	// entry.
-    	if(screenState==SCREEN_SETTINGS && selectedIndex==0){
+    	if(screenState==SCREEN_GAME && selectedIndex==0){
     		
-    		selectedIndex=( itemEnabled[0]) ? 0 : settingsMenu.length-1; 
+    		selectedIndex=( itemEnabled[0]) ? 0 : gameMenu.length-1; 
     	}
   
     }
@@ -1213,7 +1212,7 @@ public class SkokiGameScreen extends FullCanvas {
     	}
     	
     	// Moving down onto a disabled entry 0 goes to entry 1 instead.
-    	if(screenState==SCREEN_SETTINGS && selectedIndex==0){
+    	if(screenState==SCREEN_GAME && selectedIndex==0){
     		
     		selectedIndex=(itemEnabled[0]) ? 0 : 1;
     	}
@@ -1297,11 +1296,11 @@ public class SkokiGameScreen extends FullCanvas {
                     idleCounter = 1;
                 }
   	
-                // networkState reuses screen ids as a small state machine. 0 is idle. SCREEN_SAVE
-                // starts the score upload and moves to SCREEN_ERROR to wait. SCREEN_FINISH starts
-                // the list request and moves to SCREEN_NOTE to wait. The state changes in the same
+                // networkState reuses screen ids as a small state machine. 0 is idle. SCREEN_RECORD_SENT
+                // starts the score upload and moves to SCREEN_SCORE_WAIT to wait. SCREEN_SYNC_REPLY starts
+                // the list request and moves to SCREEN_LIST_WAIT to wait. The state changes in the same
                 // frame, so each sender thread is started once per request.
-                if((owner.networkState==SCREEN_SAVE)){
+                if((owner.networkState==SCREEN_RECORD_SENT)){
                 
                     // Scores are kept in half-points. An even value is sent as value/2 and an odd
                     // one gets ".5" added, so 251 is sent as "125.5".
@@ -1313,27 +1312,27 @@ public class SkokiGameScreen extends FullCanvas {
                 		owner.networkThread=new ScoreSubmitter(owner.midlet,false,"PMAXX/R/"+owner.bestNames[owner.pendingLevel]+"/Skoki3D"+owner.levelNames[owner.pendingLevel]+"/"+owner.bestScores[owner.pendingLevel]/2+".5");	
                 	}
                 		owner.networkThread.start();
-                	 owner.networkState = SCREEN_ERROR;
+                	 owner.networkState = SCREEN_SCORE_WAIT;
             }
-            else if(owner.networkState==SCREEN_FINISH) {
+            else if(owner.networkState==SCREEN_SYNC_REPLY) {
             	
                 owner.networkThread=new ScoreSubmitter(owner.midlet,false,"GMRR/R/0/Skoki3D"+owner.levelNames[owner.pendingLevel]+"/"+(maxNameLength)+"/"+"0"+"/"+"R");
             	owner.networkThread.start();
-                owner.networkState = SCREEN_NOTE;
+                owner.networkState = SCREEN_LIST_WAIT;
             }
             
-            else if (owner.networkState == SCREEN_ERROR) {
+            else if (owner.networkState == SCREEN_SCORE_WAIT) {
                 // The flag is read through the synchronized getter because setResponse runs on the
                 // network thread. The state returns to 0 only after the reply is shown.
                 if (owner.isResponseReady()) {
-                    owner.showResult(owner.pendingLevel);
+                    owner.showScoreReply(owner.pendingLevel);
                     owner.networkState = 0;
                     owner.networkThread = null;
                 }
             }
-            else if (owner.networkState == SCREEN_NOTE) {
+            else if (owner.networkState == SCREEN_LIST_WAIT) {
                 if (owner.isResponseReady()) {
-                    owner.showFailure(owner.pendingLevel);
+                    owner.showListReply(owner.pendingLevel);
                     owner.networkState = 0;
                     owner.networkThread = null;
                 }
@@ -1353,7 +1352,7 @@ public class SkokiGameScreen extends FullCanvas {
             	if(owner.blinkPhase==10) owner.blinkStep=-1;
             	if(owner.blinkPhase==5) owner.blinkStep=1;
             }
-            	if(owner.screenState==SCREEN_LEVEL_SELECT){
+            	if(owner.screenState==SCREEN_NAME_EDIT){
             		
             	
             		owner.lastKeyTime=System.currentTimeMillis();
@@ -1539,9 +1538,9 @@ public class SkokiGameScreen extends FullCanvas {
     	
     }
     
-    public void openSettings(int selected){
+    public void openGameMenu(int selected){
     
-    	setMenu(settingsMenu, null, false,1,selected,true);
+    	setMenu(gameMenu, null, false,SCREEN_GAME,selected,true);
     }  
     
     public void setStartChoice (int choice){
@@ -1555,29 +1554,29 @@ public class SkokiGameScreen extends FullCanvas {
 	 public boolean recordScore(int score){
 	    	
 		 	String name=null;
-		 	int m;
+		 	int hill;
 		 	
 	    	if(midlet.jumpCanvas.training){
 	    		
-	    		m=midlet.jumpCanvas.trainingHill;
+	    		hill=midlet.jumpCanvas.trainingHill;
 	    		
-	    		 // In single-level mode the name comes from slot 0.
+	    		 // In training the name comes from slot 0.
 	    		 name = new String(slotNames[0]);
 
 	    	}
 	    	
 	    	else{
 	    		
-	    		m=midlet.jumpCanvas.cupHill;
+	    		hill=midlet.jumpCanvas.cupHill;
 	    		
 	    		name =midlet.jumpCanvas.round.selectedNames[midlet.jumpCanvas.round.currentIndex];
 	    	}
 	    	
 	    	// Only a strictly higher score replaces the record; a tie keeps the earlier holder.
-	    	if(score>bestScores[m]){
+	    	if(score>bestScores[hill]){
 	    		
-	    		bestScores[m] =score;
-	    		bestNames[m] = name;
+	    		bestScores[hill] =score;
+	    		bestNames[hill] = name;
 	    		return true;
 	    	}
 	    	return false;
@@ -1588,7 +1587,7 @@ public class SkokiGameScreen extends FullCanvas {
 	    	 byte[] loadedData=null;
 	    	
 
-	    	loadedData=midlet.readRecord("skoki3dl");
+	    	loadedData=midlet.readRecord(Skoki3D.MAIN_STORE_NAME);
 	    	 
 	    	if(loadedData!=null){
 	    		

@@ -66,7 +66,7 @@ public class MenuTest {
 		Phone.choose(3);
 		assertEquals("rekordy", SoundPlayer.getText(menu.screenState));
 		Phone.choose(0);
-		assertEquals(menu.SCREEN_RESULT, menu.screenState);
+		assertEquals(menu.SCREEN_PHONE_RECORDS, menu.screenState);
 		assertEquals(0, menu.levelIndex);
 		assertEquals("brak", menu.bestNames[menu.levelIndex]);
 		Phone.press(menu, Phone.LEFT);
@@ -78,10 +78,10 @@ public class MenuTest {
 		Phone.press(menu, Phone.UP);
 		assertEquals(0, menu.levelIndex);
 		Phone.press(menu, Phone.FIRE);
-		assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+		assertEquals(menu.SCREEN_RECORDS, menu.screenState);
 		Phone.choose(0);
 		Phone.press(menu, Phone.SOFT_RIGHT);
-		assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+		assertEquals(menu.SCREEN_RECORDS, menu.screenState);
 		Phone.choose(2);
 		Phone.choose(4);
 		assertEquals(menu.SCREEN_MAIN_MENU, menu.screenState);

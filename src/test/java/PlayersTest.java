@@ -21,7 +21,7 @@ public class PlayersTest {
 		Phone.mainMenu();
 		Phone.choose(1);
 		Phone.choose(0);
-		assertEquals(menu.SCREEN_NAME_ENTRY, menu.screenState);
+		assertEquals(menu.SCREEN_PLAYERS, menu.screenState);
 	}
 
 	private void press(int... keys) {
@@ -37,7 +37,7 @@ public class PlayersTest {
 	/** Opens editing with a digit, which is not typed, and deletes the old name's letters. */
 	private void clearName(int slot, int key) {
 		press(key);
-		assertEquals(menu.SCREEN_LEVEL_SELECT, menu.screenState);
+		assertEquals(menu.SCREEN_NAME_EDIT, menu.screenState);
 		for (int letters = menu.slotNames[slot].replace("_", "").length() + 1; letters > 0; letters--) {
 			press(Phone.SOFT_RIGHT);
 		}
@@ -59,7 +59,7 @@ public class PlayersTest {
 		press(Phone.DOWN);
 		clearName(1, KEY_2);
 		press(Phone.SOFT_RIGHT);
-		assertEquals(menu.SCREEN_NAME_ENTRY, menu.screenState);
+		assertEquals(menu.SCREEN_PLAYERS, menu.screenState);
 		expectName(1, "gracz_1");
 
 		clearName(1, KEY_2);

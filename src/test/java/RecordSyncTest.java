@@ -52,7 +52,7 @@ public class RecordSyncTest {
 			SkokiGameScreen menu = sendRecord("ann", 171);
 			assertArrayEquals(new String[] { "rekord wysłano.", "", "twoje miejsce:", "1 " }, menu.items);
 			Phone.press(menu, Phone.SOFT_RIGHT);
-			assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+			assertEquals(menu.SCREEN_RECORDS, menu.screenState);
 			backToMainMenu(menu);
 
 			sendRecord("bob", 100);
@@ -66,7 +66,7 @@ public class RecordSyncTest {
 			Phone.press(menu, Phone.DOWN);
 			assertEquals(1, menu.scrollOffset);
 			Phone.press(menu, Phone.SOFT_RIGHT);
-			assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+			assertEquals(menu.SCREEN_RECORDS, menu.screenState);
 			backToMainMenu(menu);
 		} finally {
 			server.close();
@@ -83,7 +83,7 @@ public class RecordSyncTest {
 		SkokiGameScreen menu = sendRecord("ann", 171);
 		assertArrayEquals(new String[] { "błąd", "połączenia!" }, menu.items);
 		Phone.press(menu, Phone.FIRE);
-		assertEquals(menu.SCREEN_LEVEL, menu.screenState);
+		assertEquals(menu.SCREEN_RECORDS, menu.screenState);
 		backToMainMenu(menu);
 	}
 
