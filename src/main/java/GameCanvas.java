@@ -57,21 +57,21 @@ public class GameCanvas extends FullCanvas {
 	private int fontHeight, resetCounter = 0;
 	private short style = 200;
 	private short[] styleSamples = new short[5];
-	public int tiltX = 0, tiltY = 0;
-	public int gravityStep = 1000 - 1000 + 0;
+	public int windX = 0, windY = 0;
+	public int gravityStep = 0;
 	private int dragFactor = 1000;
 	public int pushForce, speedFactor;
-	boolean showHint = false, newRecord = false;;
+	boolean showHint = false, newRecord = false;
 	public boolean ready = false;
-	private short tiltTimer = 0;
+	private short windTimer = 0;
 
 	private Image mountainImage, hillFarImage, hillMidImage, hillNearImage, powerImage;
-	private Image[] numberImages;
+	private Image[] poseImages;
 	private Image[][] animalFrames;
 	private Image[] bannerImages;
 	private Image airborneImage = null;
 	private Image fireImage;
-	public Image tiltImage;
+	public Image windImage;
 	public Image[] waterImages;
 
 	public Image signImage, stickImage, crashImage, spareImage, cloudImage;
@@ -94,7 +94,7 @@ public class GameCanvas extends FullCanvas {
 
 	private boolean resultRequested = false;
 
-	private byte lastTilt = 8;
+	private byte lastWind = 8;
 	public boolean calm = false;
 	public boolean autoFlip = false;
 	public boolean fastFall = false;
@@ -102,13 +102,13 @@ public class GameCanvas extends FullCanvas {
 	public boolean exiting = false;
 	private boolean chargeUsed, forceUsed, flipUsed, releaseUsed, boostUsed;
 	private int countdown;
-	static final int LIMIT_A = 10;
+	static final int STYLE_STEP = 10;
 	boolean finished = false;
 	static int scale = 5;
 	static final int LIMIT_B = 6;
 	static final int LIMIT_C = 9;
 	static final int LIMIT_D = 15;
-	static final int LIMIT_E = 40;
+	static final int FOCAL_LENGTH = 40;
 	
 	// per-level settings, indexes 0-8
 	static final int[] levelTimes = { 55, 60, 80, 57, 70, 55, 80, 55, 100 };
@@ -179,8 +179,8 @@ public class GameCanvas extends FullCanvas {
 			999390, 999847, 1000000
 	};
 
-	public GameCanvas(Skoki3D par0Skoki3D) {
-		game = par0Skoki3D;
+	public GameCanvas(Skoki3D midlet) {
+		game = midlet;
 		hintX = 58;
 		hintY = 104;
 
@@ -226,7 +226,7 @@ public class GameCanvas extends FullCanvas {
 				break;
 			case 1:
 				cloudImage = Image.createImage("/g1.png");
-				tiltImage = Image.createImage("/a.png");
+				windImage = Image.createImage("/a.png");
 				crashImage = Image.createImage("/w.png");
 				mascotImage=Image.createImage("/high/sam.png");
 				flameRedImages = new Image[5];
@@ -268,9 +268,9 @@ public class GameCanvas extends FullCanvas {
 				progressEndImages[4]=Image.createImage("/high/prog/l5.png");
 				break;
 			case 4:
-				numberImages = new Image[10];
+				poseImages = new Image[10];
 				for (int i = 0; i < 10; i++) {
-					numberImages[i]=Image.createImage("/"+i+".png"); 
+					poseImages[i]=Image.createImage("/"+i+".png"); 
 				}
 				break;
 			case 5:
@@ -351,13 +351,13 @@ public class GameCanvas extends FullCanvas {
 		airborneImage=null;
 		mountainImage=null;
 		cloudImage=null;
-		tiltImage=null;
+		windImage=null;
 		crashImage=null;
 		mascotImage=null;
 		for (int i = 0; i < 10; i++) {
-			numberImages[i]=null;
+			poseImages[i]=null;
 		}
-		numberImages = null;
+		poseImages = null;
 		bannerImages[0]=null; 
 		bannerImages[1]=null; 
 		bannerImages = null;
@@ -497,11 +497,11 @@ public class GameCanvas extends FullCanvas {
 		showHint = newRecord = false;
 		meters = 0;
 		finished = false;
-		lastTilt = 8;
+		lastWind = 8;
 		dragFactor = 1000;
 		gravityStep = 0;
-		tiltX = 0;
-		tiltY = 0;
+		windX = 0;
+		windY = 0;
 		resetCounter = 0;
 		pushForce = 40;
 		speedFactor = 984;
@@ -515,13 +515,13 @@ public class GameCanvas extends FullCanvas {
 		flipUsed = false;
 		forceUsed = false;
 		chargeUsed = false;
-		tiltTimer = 10;
+		windTimer = 10;
 
 		// random initial wind
-		if ((random.nextInt() & 7) > 3) tiltX += (random.nextInt() & 0x1f4);
-		else tiltX -= (random.nextInt() & 0x1f4);
-		if ((random.nextInt() & 7) > 3) tiltY += (random.nextInt() & 0x1f4);
-		else tiltY -= (random.nextInt() & 0x1f4);
+		if ((random.nextInt() & 7) > 3) windX += (random.nextInt() & 0x1f4);
+		else windX -= (random.nextInt() & 0x1f4);
+		if ((random.nextInt() & 7) > 3) windY += (random.nextInt() & 0x1f4);
+		else windY -= (random.nextInt() & 0x1f4);
 
 		// A special object about one round in three; otherwise the rabbit gets about the same
 		// chance.
@@ -647,7 +647,7 @@ public class GameCanvas extends FullCanvas {
 
 		// The same projection as in the segment loop, applied to the last checkpoint to place the
 		// horizon for the background.
-		curY = 208 - (scale * baseY - LIMIT_E * (scale * baseY - scale * (208 - heights[checkpointCount - 1])) * 1000 / (checkpoints[checkpointCount - 1] - scrollBase) / 1000 - scale * groundY);
+		curY = 208 - (scale * baseY - FOCAL_LENGTH * (scale * baseY - scale * (208 - heights[checkpointCount - 1])) * 1000 / (checkpoints[checkpointCount - 1] - scrollBase) / 1000 - scale * groundY);
 
 		int hilly = 10 + (10 * (heights[checkpointCount - 1] - heights[p]) * 1000) / (heights[checkpointCount - 1] - heights[0]) / 1000;
 
@@ -732,7 +732,7 @@ public class GameCanvas extends FullCanvas {
 			int skokower = centerX - spreadX;
 			int skokow = centerX + spreadX;
 
-			curY = 208 - (scale * baseY - LIMIT_E * (scale * baseY - scale * (208 - heights[i])) * 1000 / (checkpoints[i] - scrollBase) / 1000 - scale * groundY);
+			curY = 208 - (scale * baseY - FOCAL_LENGTH * (scale * baseY - scale * (208 - heights[i])) * 1000 / (checkpoints[i] - scrollBase) / 1000 - scale * groundY);
 
 			if (distanceTraveled <= finishIndex + 5 && checkpoints[i] <= finishIndex) {
 				// in-run borders
@@ -836,14 +836,14 @@ public class GameCanvas extends FullCanvas {
 				// distance marker line
 				if (i == markerIndex ) {
 					g.setClip(0, 0, 176, 208);
-					int lineY = 208 - (scale * baseY - LIMIT_E * (scale * baseY - scale * (208 - distances[bonusEnd3])) * 1000 / (bonusEnd3 - scrollBase) / 1000 - scale * groundY);
+					int lineY = 208 - (scale * baseY - FOCAL_LENGTH * (scale * baseY - scale * (208 - distances[bonusEnd3])) * 1000 / (bonusEnd3 - scrollBase) / 1000 - scale * groundY);
 					g.setColor(0xFFFF0000); //red
 					g.drawLine(skokower, lineY, skokow, lineY);
 				}
 				// best jump line
 				if ( bestRef + finishIndex >= checkpoints[i] && bestRef + finishIndex <= checkpoints[i + 1] ) {
 					g.setClip(0, 0, 176, 208);
-					int lineY = 208 - (scale * baseY - LIMIT_E * (scale * baseY - scale * (208 - distances[bestRef + finishIndex])) * 1000 / (bestRef + finishIndex - scrollBase) / 1000 - scale * groundY);
+					int lineY = 208 - (scale * baseY - FOCAL_LENGTH * (scale * baseY - scale * (208 - distances[bestRef + finishIndex])) * 1000 / (bestRef + finishIndex - scrollBase) / 1000 - scale * groundY);
 					g.setColor(0xFF0000FF); //blue
 					g.drawLine(skokower, lineY, skokow, lineY);
 				}
@@ -903,7 +903,7 @@ public class GameCanvas extends FullCanvas {
 				}
 			}
 		} else {			
-			// Poses 0..9 come from numberImages by poseFrame. Each pose has a matching banner
+			// Poses 0..9 come from poseImages by poseFrame. Each pose has a matching banner
 			// cell. Pose 10 uses crashImage only.
 			if (poseFrame < 4) {
 				bannerSlot = 0;
@@ -931,7 +931,7 @@ public class GameCanvas extends FullCanvas {
 			g.drawImage(bannerImages[bannerKind], centerX - ofs - bannerWidths[bannerKind][bannerSlot] / 2, 208 - yospace - yspace + bannerHeights[bannerKind][bannerSlot] / 2, Graphics.BOTTOM | Graphics.LEFT);
 
 			g.setClip(centerX - poseWidths[poseFrame] / 2, 208 - yospace - poseHeights[poseFrame], poseWidths[poseFrame], poseHeights[poseFrame]);
-			g.drawImage(numberImages[poseFrame], centerX - poseWidths[poseFrame] / 2, 208 - yospace, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(poseImages[poseFrame], centerX - poseWidths[poseFrame] / 2, 208 - yospace, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (showHint) {
@@ -998,12 +998,12 @@ public class GameCanvas extends FullCanvas {
 			g.drawString(raport, width - 2, 207, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
-		byte tilt = getTiltDirection();
+		byte wind = getWindDirection();
 		g.setClip(156, 1, 19, 19);
 		g.drawImage(fireImage, 156, 1, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 176, 208);
 		g.setClip(165, 3, 10, 10);
-		g.drawImage(tiltImage, 165 - 10 * tilt, 3, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(windImage, 165 - 10 * wind, 3, Graphics.TOP | Graphics.LEFT);
 
 		if (state == 1) {
 			g.setClip(0, 2, 13, 13);
@@ -1216,33 +1216,33 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Returns a cell index 0..8 into the wind icon strip, 10 px per cell (see 165 - 10*tilt).
+	 * Returns a cell index 0..8 into the wind icon strip, 10 px per cell (see 165 - 10*wind).
 	 * Values of 250 or less on an axis count as neutral.
 	 */
-	public byte getTiltDirection() {
+	public byte getWindDirection() {
 		if (calm) return 8;
 
-		if (tiltX > LIMIT_O) {
-			if (tiltY > LIMIT_O) {
+		if (windX > LIMIT_O) {
+			if (windY > LIMIT_O) {
 				return 5;
-			} else if (tiltY < -LIMIT_O) {
+			} else if (windY < -LIMIT_O) {
 				return 3;
 			}
 
 			return 4;
-		} else if (tiltX < -LIMIT_O) {
-			if (tiltY > LIMIT_O) {
+		} else if (windX < -LIMIT_O) {
+			if (windY > LIMIT_O) {
 				return 7;
-			} else if (tiltY < -LIMIT_O) {
+			} else if (windY < -LIMIT_O) {
 				return 1;
 			}
 
 			return 0;
 		}
 
-		if (tiltY < -LIMIT_O) {
+		if (windY < -LIMIT_O) {
 			return 2;
-		} else if (tiltY > LIMIT_O) {
+		} else if (windY > LIMIT_O) {
 			return 6;
 		}
 
@@ -1576,8 +1576,8 @@ public class GameCanvas extends FullCanvas {
 		int factor;
 		short segIdx;
  
-		private GameLoop(GameCanvas skok) {
-			canvas=skok;
+		private GameLoop(GameCanvas canvas) {
+			this.canvas=canvas;
 			moveDist = moveX = moveY = 0;
 		}
 
@@ -1632,23 +1632,23 @@ public class GameCanvas extends FullCanvas {
 					frameMs = (int) ((frameMs * 4L) / (14 - 2 * canvas.game.model.selectedRadio));
 
 					// wind changes every few frames
-					if (canvas.tiltTimer > 10) {
-						if ((canvas.random.nextInt() & 7) > 3) canvas.tiltX += (canvas.random.nextInt() & 0xff);
-						else canvas.tiltX -= (canvas.random.nextInt() & 0xff);
+					if (canvas.windTimer > 10) {
+						if ((canvas.random.nextInt() & 7) > 3) canvas.windX += (canvas.random.nextInt() & 0xff);
+						else canvas.windX -= (canvas.random.nextInt() & 0xff);
 
-						if ((canvas.random.nextInt() & 7) > 3) canvas.tiltY += (canvas.random.nextInt() & 0xff);
-						else canvas.tiltY -= (canvas.random.nextInt() & 0xff);
+						if ((canvas.random.nextInt() & 7) > 3) canvas.windY += (canvas.random.nextInt() & 0xff);
+						else canvas.windY -= (canvas.random.nextInt() & 0xff);
 
-						if (canvas.tiltY > 3000) canvas.tiltY = 3000;
-						else if (canvas.tiltY < -3000) canvas.tiltY = -3000;
+						if (canvas.windY > 3000) canvas.windY = 3000;
+						else if (canvas.windY < -3000) canvas.windY = -3000;
 
-						if (canvas.tiltX > 3000) canvas.tiltX = 3000;
-						else if (canvas.tiltX < -3000) canvas.tiltX = -3000;
+						if (canvas.windX > 3000) canvas.windX = 3000;
+						else if (canvas.windX < -3000) canvas.windX = -3000;
 
-						canvas.tiltTimer = 0;
-					} else canvas.tiltTimer++;
+						canvas.windTimer = 0;
+					} else canvas.windTimer++;
 
-					byte i = canvas.getTiltDirection();
+					byte i = canvas.getWindDirection();
 
 					// Each direction sets gravityStep. A change of direction while airborne
 					// applies one brake or accelerate.
@@ -1658,49 +1658,49 @@ public class GameCanvas extends FullCanvas {
 					case 0:
 						canvas.gravityStep = 984;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.brake();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.brake();
 						break;
 					case 1:
 						canvas.gravityStep = 920;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.brake();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.brake();
 						break;
 					case 2:
 						canvas.gravityStep = 960;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.brake();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.brake();
 						break;
 					case 3:
 						canvas.gravityStep = 1000;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.brake();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.brake();
 						break;
 					case 4:
 						canvas.gravityStep = 1016;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.accelerate();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.accelerate();
 						break;
 					case 5:
 						canvas.gravityStep = 1080;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.accelerate();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.accelerate();
 						break;
 					case 6:
 						canvas.gravityStep = 1000;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.accelerate();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.accelerate();
 						break;
 					case 7:
 						canvas.gravityStep = 1040;
 
-						if (canvas.jumpPhase == 1 && canvas.lastTilt != i) canvas.accelerate();
+						if (canvas.jumpPhase == 1 && canvas.lastWind != i) canvas.accelerate();
 						break;
 					case 8:
 						canvas.gravityStep = 1000;
 						break;
 					}
 
-					canvas.lastTilt = i;
+					canvas.lastWind = i;
 
 					if (canvas.jumpPhase == 1) {
 						if (canvas.turboOn) {
@@ -1764,9 +1764,9 @@ public class GameCanvas extends FullCanvas {
 									// length in the same unit. A jump more than 30 short loses 30
 									// style, a jump just short loses 20, and a flip on a
 									// full-length jump adds 10.
-									if (canvas.meters < canvas.trackLength * 2 - LIMIT_A * 3) canvas.style -= LIMIT_A * 3;
-									else if (canvas.meters < canvas.trackLength * 2)canvas.style -= LIMIT_A * 2;
-									else if (canvas.flipping)canvas.style += LIMIT_A;
+									if (canvas.meters < canvas.trackLength * 2 - STYLE_STEP * 3) canvas.style -= STYLE_STEP * 3;
+									else if (canvas.meters < canvas.trackLength * 2)canvas.style -= STYLE_STEP * 2;
+									else if (canvas.flipping)canvas.style += STYLE_STEP;
 
 									canvas.newRecord = canvas.showHint = canvas.game.model.recordScore(canvas.meters);
 								}
