@@ -237,7 +237,7 @@ public class GameCanvas2 extends FullCanvas
 			switch (eval) {
 			// The -3 and -2 cases start a new turn with a shorter length. The -5 and -1 cases end
 			// the turn instead.
-			case -3:
+			case Competition.resultEliminationsEnd:
 				game.enableAll();
 				game.sortResults(game.jumperCount, false);
 				game.disableLast(smallStep);
@@ -245,7 +245,7 @@ public class GameCanvas2 extends FullCanvas
 				roundOver = false;
 				roundFinished = false;
 				break;
-			case -2:
+			case Competition.resultSeriesOneEnd:
 				game.enableAll();
 				game.sortResults(game.jumperCount - smallStep, false);
 				game.disableLast(penaltyStep);
@@ -253,14 +253,14 @@ public class GameCanvas2 extends FullCanvas
 				roundOver = false;
 				roundFinished = false;
 				break;
-			case -5:
+			case Competition.resultCupEnd:
 				game.sortResults(game.jumperCount, false);
 				game.addPlacementPoints();
 				roundOver = true;
 				roundFinished = true;
 				showingJudgement = true;
 				break;
-			case -1:
+			case Competition.resultTurnEnd:
 				game.sortResults(game.jumperCount - penaltyStep, false);
 				game.addPlacementPoints();
 				roundFinished = true;

@@ -154,11 +154,11 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void startGame(boolean flag, int i, boolean aflag[], String as[]) {
+    public void startGame(boolean demo, int level, boolean selected[], String names[]) {
         game.model.roundStarted = true;
         game.model.itemEnabled[0] = true;
-        levelIndex = i;
-        isDemo = flag;
+        levelIndex = level;
+        isDemo = demo;
         awaitingAck = false;
         gameOver = false;
         showingStats = false;
@@ -166,8 +166,8 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         board = null;
         clearState();
         // board is created only outside demo mode. Demo paths must never dereference it.
-        if(!flag) {
-            board = new Competition(aflag, 8, as, game);
+        if(!demo) {
+            board = new Competition(selected, 8, names, game);
             currentRow = board.currentIndex;
             turnIndex = board.turnCounter;
             roundState = board.state;
@@ -213,8 +213,8 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void applyResult(JumpResult jumpresult, boolean flag) {
-        currentRecord = jumpresult;
+    private void applyResult(JumpResult result, boolean showScore) {
+        currentRecord = result;
         // Scores are reset at the start of each round, index 0, except in the stateSeriesTwo state.
         // Jumps for all entrants are generated only at that start.
         if(board.currentIndex == 0 && board.state != Competition.stateSeriesTwo) {
@@ -225,7 +225,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         }
         // Return codes other than these four leave the stats and game-over flags as they were.
         switch(board.recordJump(currentRecord)) {
-        case -1:
+        case Competition.resultTurnEnd:
             // cursorStepLarge (10) and cursorStep (5) double as counts here, so changing them also
             // changes how many entries are sorted and disabled.
             board.sortResults(Competition.jumperCount - cursorStepLarge, false);
@@ -235,7 +235,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             awaitingAck = false;
             break;
 
-        case -2:
+        case Competition.resultSeriesOneEnd:
             board.enableAll();
             board.sortResults(Competition.jumperCount - cursorStep, false);
             board.disableLast(cursorStepLarge);
@@ -244,7 +244,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             gameOver = false;
             break;
 
-        case -3:
+        case Competition.resultEliminationsEnd:
             board.enableAll();
             board.sortResults(Competition.jumperCount, false);
             board.disableLast(cursorStep);
@@ -253,7 +253,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
             gameOver = false;
             break;
 
-        case -5:
+        case Competition.resultCupEnd:
             board.sortResults(Competition.jumperCount, false);
             board.addPlacementPoints();
             awaitingAck = true;
@@ -263,7 +263,7 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         }
         // The score screen is shown only for a real submitted jump, not for the empty result from
         // finishRound.
-        showingScore = flag;
+        showingScore = showScore;
         idleTicks = repaintDelay;
         game.display.setCurrent(this);
     }
@@ -552,9 +552,9 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
     }
 
     
-    public final void drawResults(Graphics g, boolean flag) {
+    public final void drawResults(Graphics g, boolean ranking) {
         g.setColor(0);
-        if(flag) {
+        if(ranking) {
             g.drawString(GameUtils.getText(34), width / 2, 1, 17);
         } else {
             g.drawString(GameUtils.getText(29), width / 2, 1, 17);
@@ -562,13 +562,13 @@ public class GameMenuCanvas extends FullCanvas implements Runnable {
         g.setColor(0xffffff);
         // Rows start below the title. Each row is 2*(fontHeight+1) tall, with the second line at
         // +fontHeight. For example, fontHeight 12 gives a first row at y 17 and a row pitch of 26.
-        int i = 1 + fontHeight + (byte)4;
+        int i = 1 + fontHeight + 4;
         for(int j = 0; j < visibleRows - 1; j++) {
             if(j > board.jumperCount) {
                 g.drawString("ZA DALEKO PANOWIE", 10, 2 * j * (fontHeight + 1), 0);
             } else {
                 g.drawString("" + (j + scrollOffset + 1) + "." + board.jumpers[j + scrollOffset].name, 1, i + 2 * j * (fontHeight + 1), 20);
-                if(flag) {
+                if(ranking) {
                     g.drawString("" + board.jumpers[j + scrollOffset].placePoints, width - 3, i + 2 * j * (fontHeight + 1), 24);
                 } else if(board.jumpers[j + scrollOffset].enabled) {
 					// totalDistance is in halves, and points is in tenths. For example, 45
