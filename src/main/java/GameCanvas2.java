@@ -464,8 +464,8 @@ public class GameCanvas2 extends FullCanvas
 		if ((roundOver) && (!roundFinished))
 		{
 			g.setColor(255, 255, 255);
-			g.drawString(SoundPlayer.getText(36), screenWidth / 2, screenHeight / 2 - 2 * (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(SoundPlayer.getText(37), screenWidth / 2, screenHeight / 2 - (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_CUP), screenWidth / 2, screenHeight / 2 - 2 * (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_CUP_FINISHED), screenWidth / 2, screenHeight / 2 - (lineHeight + 3), Graphics.TOP | Graphics.HCENTER);
 		} else if (showingResult) {
 			g.setColor(0, 0, 0);
 
@@ -474,7 +474,7 @@ public class GameCanvas2 extends FullCanvas
 			g.drawString(new StringBuffer().append("").append(game.selectedNames[selectedIndex]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0, 0, 0);
 			// points are kept in tenths, so 1234 is drawn as "123.4".
-			g.drawString(new StringBuffer().append("").append(currentJump.points / 10).append(".").append(currentJump.points - currentJump.points / 10 * 10).append(" ").append(SoundPlayer.getText(35)).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer().append("").append(currentJump.points / 10).append(".").append(currentJump.points - currentJump.points / 10 * 10).append(" ").append(SoundPlayer.getText(SoundPlayer.TEXT_POINTS)).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(255, 255, 255);
 
@@ -488,8 +488,8 @@ public class GameCanvas2 extends FullCanvas
 
 			g.setColor(26, 98, 167);
 
-			g.drawString(SoundPlayer.getText(69), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(SoundPlayer.getText(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_NEXT), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_BACK), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (showingJudgement) {
 			g.setColor(0, 0, 0);
 			drawResults(g, false);
@@ -501,7 +501,7 @@ public class GameCanvas2 extends FullCanvas
 			if ((!singlePlayer) && (!game.canJump())) {
 				needsLoad = true;
 				g.setColor(0, 0, 0);
-				g.drawString(SoundPlayer.getText(38), screenWidth / 2, 30 + 3 * lineHeight + 9 * 3, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_ELIMINATED), screenWidth / 2, 30 + 3 * lineHeight + 9 * 3, Graphics.TOP | Graphics.HCENTER);
 			}
 			drawHud(g);
 		}
@@ -609,9 +609,9 @@ public class GameCanvas2 extends FullCanvas
 		g.setColor(0, 0, 0);
 
 		if (all)
-			g.drawString(SoundPlayer.getText(34), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_RANKING_TITLE), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		else {
-			g.drawString(SoundPlayer.getText(29), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_ROUND_RESULTS), screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		g.setColor(255, 255, 255);
@@ -635,7 +635,7 @@ public class GameCanvas2 extends FullCanvas
 						// Style points are also tenths, so 175 is drawn as "17.5".
 						g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].points / 10).append(".").append(game.jumpers[(i + scrollOffset)].points - game.jumpers[(i + scrollOffset)].points / 10 * 10).toString(), screenWidth - 12, 2 * (i + 1) * (lineHeight + 3) + lineHeight, Graphics.RIGHT | Graphics.TOP);
 					} else {
-						g.drawString(SoundPlayer.getText(39), screenWidth - 20, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
+						g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_NK), screenWidth - 20, 2 * (i + 1) * (lineHeight + 3), Graphics.RIGHT | Graphics.TOP);
 					}
 				} else {
 					g.drawString(new StringBuffer().append("").append(game.jumpers[(i + scrollOffset)].placePoints).toString(), screenWidth - 30, 2 * (i + 1) * (lineHeight + 3), 0);
@@ -643,8 +643,8 @@ public class GameCanvas2 extends FullCanvas
 			}
 		}
 		g.setColor(26, 98, 167);
-		g.drawString(SoundPlayer.getText(69), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(SoundPlayer.getText(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_NEXT), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_BACK), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public final void drawHud(Graphics g)
@@ -659,23 +659,23 @@ public class GameCanvas2 extends FullCanvas
 
 			g.setColor(170, 170, 136);
 			if (jumpStyle == 1)
-				styleText = SoundPlayer.getText(26);
+				styleText = SoundPlayer.getText(SoundPlayer.TEXT_ELIMINATIONS);
 			else if (jumpStyle == 2)
-				styleText = SoundPlayer.getText(27);
+				styleText = SoundPlayer.getText(SoundPlayer.TEXT_SERIES_ONE);
 			else if (jumpStyle == 3)
-				styleText = SoundPlayer.getText(28);
+				styleText = SoundPlayer.getText(SoundPlayer.TEXT_SERIES_TWO);
 			g.drawString(new StringBuffer().append("").append(styleText).toString(), screenWidth / 2, 30 + 2 * lineHeight + 6 * 3, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			g.drawString(new StringBuffer().append("").append(midlet.model.levelNames[selectedLevel].replace('_', ' ')).toString(), screenWidth / 2, 30 + lineHeight + 3 * 3, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new StringBuffer().append("").append(midlet.model.slotNames[0]).toString(), screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(170, 170, 136);
-			styleText = SoundPlayer.getText(7);
+			styleText = SoundPlayer.getText(SoundPlayer.STATE_TRAINING);
 			g.drawString(new StringBuffer().append("").append(styleText).toString(), screenWidth / 2, 30 + 2 * lineHeight + 6 * 3, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		g.setColor(26, 98, 167);
-		g.drawString(SoundPlayer.getText(17), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(SoundPlayer.getText(40), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_START), 12, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(SoundPlayer.getText(SoundPlayer.TEXT_BACK), screenWidth - 12, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }

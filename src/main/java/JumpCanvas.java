@@ -698,11 +698,11 @@ public class JumpCanvas extends FullCanvas implements Runnable {
 					LIST_TOP, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xaaaa88);
 			if (series == 1) {
-				seriesName = SoundPlayer.getText(26);
+				seriesName = SoundPlayer.getText(SoundPlayer.TEXT_ELIMINATIONS);
 			} else if (series == 2) {
-				seriesName = SoundPlayer.getText(27);
+				seriesName = SoundPlayer.getText(SoundPlayer.TEXT_SERIES_ONE);
 			} else if (series == 3) {
-				seriesName = SoundPlayer.getText(28);
+				seriesName = SoundPlayer.getText(SoundPlayer.TEXT_SERIES_TWO);
 			}
 			g.drawString("" + seriesName, (SCREEN_WIDTH / 2), LIST_TOP + 2
 					* lineHeight + 6 * 3, Graphics.HCENTER | Graphics.TOP);

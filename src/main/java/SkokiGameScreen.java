@@ -419,29 +419,29 @@ public class SkokiGameScreen extends FullCanvas {
         mainMenu[4] = SoundPlayer.getText(15);
 
         gameMenu = new String[5];
-        gameMenu[0] = SoundPlayer.getText(12);
-        gameMenu[1] = SoundPlayer.getText(7);
-        gameMenu[2] = SoundPlayer.getText(9);
-        gameMenu[3] = SoundPlayer.getText(5);
-        gameMenu[4] = SoundPlayer.getText(40);
+        gameMenu[0] = SoundPlayer.getText(SoundPlayer.TEXT_CONTINUE);
+        gameMenu[1] = SoundPlayer.getText(SoundPlayer.STATE_TRAINING);
+        gameMenu[2] = SoundPlayer.getText(SoundPlayer.TEXT_WORLD_CUP);
+        gameMenu[3] = SoundPlayer.getText(SoundPlayer.STATE_RECORDS);
+        gameMenu[4] = SoundPlayer.getText(SoundPlayer.TEXT_BACK);
        
         settingsMenu = new String[3+1];
         
-        settingsMenu[0] = SoundPlayer.getText(8);
-        settingsMenu[1] = SoundPlayer.getText(6);
-        settingsMenu[2] = SoundPlayer.getText(13);
-        settingsMenu[3] = SoundPlayer.getText(40);
+        settingsMenu[0] = SoundPlayer.getText(SoundPlayer.TEXT_PLAYERS);
+        settingsMenu[1] = SoundPlayer.getText(SoundPlayer.TEXT_DIFFICULTY);
+        settingsMenu[2] = SoundPlayer.getText(SoundPlayer.TEXT_SOUND);
+        settingsMenu[3] = SoundPlayer.getText(SoundPlayer.TEXT_BACK);
         
         recordsMenu=new String[3];
-        recordsMenu[0] = SoundPlayer.getText(10);
-		recordsMenu[1] = SoundPlayer.getText(11);
-		recordsMenu[2] = SoundPlayer.getText(40);
+        recordsMenu[0] = SoundPlayer.getText(SoundPlayer.TEXT_PHONE);
+		recordsMenu[1] = SoundPlayer.getText(SoundPlayer.TEXT_SYNC);
+		recordsMenu[2] = SoundPlayer.getText(SoundPlayer.TEXT_BACK);
 
         difficultyMenu = new String[4];
-        difficultyMenu[0] = SoundPlayer.getText(18);
-        difficultyMenu[1] = SoundPlayer.getText(19);
-        difficultyMenu[2] = SoundPlayer.getText(20);
-        difficultyMenu[3] = SoundPlayer.getText(40);
+        difficultyMenu[0] = SoundPlayer.getText(SoundPlayer.LEVEL_BEGINNER);
+        difficultyMenu[1] = SoundPlayer.getText(SoundPlayer.LEVEL_TRAINEE);
+        difficultyMenu[2] = SoundPlayer.getText(SoundPlayer.LEVEL_EXPERT);
+        difficultyMenu[3] = SoundPlayer.getText(SoundPlayer.TEXT_BACK);
         
         noteMenu=new String[1];
         noteMenu[0]=SoundPlayer.getText(30);
@@ -450,14 +450,14 @@ public class SkokiGameScreen extends FullCanvas {
        
         for(int i=0;i<k;i++){
         	
-        	helpLines[i]=SoundPlayer.getText(70+i);
+        	helpLines[i]=SoundPlayer.getText(SoundPlayer.TEXT_HELP_FIRST+i);
         }
         
         aboutLines = new String[6];
         
         for(int i=0;i<aboutLines.length;i++){
         	
-        	aboutLines[i]=SoundPlayer.getText(41+i);
+        	aboutLines[i]=SoundPlayer.getText(SoundPlayer.TEXT_ABOUT_FIRST+i);
         }
         levelNames=new String[10];
         
